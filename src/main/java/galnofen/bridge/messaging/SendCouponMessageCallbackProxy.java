@@ -1,0 +1,71 @@
+package galnofen.bridge.messaging;
+
+import galnofen.android.CallbackContext;
+import galnofen.android.GalnofenException;
+import galnofen.android.messaging.CouponMessage;
+import galnofen.android.messaging.SendCouponMessageCallback;
+import galnofen.bridgehelper.Bridge;
+import galnofen.bridgehelper.CallbackManager;
+import galnofen.bridgehelper.CallbackProxy;
+import galnofen.bridgehelper.LogUtil;
+import galnofen.bridgehelper.SerializationHelper;
+
+/**
+ * Forwards onSendCouponMessage to the native or Unity side. Every argument is passed as a
+ * serialized string, along with the callback type ordinal and id, so the receiver can match the
+ * call to its registered callback.
+ */
+public class SendCouponMessageCallbackProxy extends CallbackProxy implements
+		SendCouponMessageCallback {
+
+	public SendCouponMessageCallbackProxy(){
+		super();
+	}
+
+	public SendCouponMessageCallbackProxy(int callbackId){
+		super( callbackId );
+	}
+
+	@Override
+	public void onSendCouponMessage( CouponMessage couponMessage0, CouponMessage couponMessage1,
+			CallbackContext callbackContext2,
+			GalnofenException exception3 ) {
+
+		LogUtil.v( "ISendCouponMessageCallbackProxy::onSendCouponMessage" );
+
+		try {
+
+			final String _couponMessage0 = SerializationHelper.serialize( couponMessage0, String.class );
+			final String _couponMessage1 = SerializationHelper.serialize( couponMessage1, String.class );
+			final String _callbackContext2 = SerializationHelper.serialize( callbackContext2, String.class );
+			final String _exception3 = SerializationHelper.serialize( exception3, String.class );
+
+			// Any platform other than CPP or UNITY drops the callback without logging anything.
+			if ( Bridge.Platform.CPP == Bridge.getPlatform() ) {
+				native_onSendCouponMessage( callbackType().toOrdinal(), callbackId(), 
+						_couponMessage0, _couponMessage1, _callbackContext2, _exception3 );
+			} else if ( Bridge.Platform.UNITY == Bridge.getPlatform() ) {
+				UnityProxy proxy = (UnityProxy) CallbackManager.getUnityProxy( SendCouponMessageCallbackProxy.class );
+				proxy.onSendCouponMessage( callbackType().toOrdinal(), callbackId(),
+						_couponMessage0, _couponMessage1, _callbackContext2, _exception3 );
+			}
+		} catch ( final Exception e ) {
+			// Errors are logged and swallowed, so an exception here never propagates back to the
+			// code that invoked the callback.
+			LogUtil.e( "Call to native proxy failed", e );
+		}
+	}
+
+	private static native void native_onSendCouponMessage( int callbackType, int callbackId, 
+			String _couponMessage0, String _couponMessage1, String _callbackContext2,
+			String _exception3 );
+
+	public interface UnityProxy {
+
+		public void onSendCouponMessage( int callbackType, int callbackId, 
+				String _couponMessage0, String _couponMessage1, String _callbackContext2,
+				String _exception3 );
+
+	}
+
+}
