@@ -1,0 +1,16 @@
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Play services' GooglePlayServicesUtil: reports whether Play services are
+ * on the device. They are, unless a test says otherwise through {@link #availability}.
+ */
+public class GooglePlayServicesUtil {
+
+	public static int availability = ConnectionResult.SUCCESS;
+
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return availability;
+	}
+}
