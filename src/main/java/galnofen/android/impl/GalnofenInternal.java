@@ -14,6 +14,7 @@ import galnofen.android.impl.api.Api;
 import galnofen.android.impl.api.ApiPayload;
 import galnofen.android.impl.api.handlers.BaseApiHandler;
 import galnofen.android.impl.module.BaseModule;
+import galnofen.android.impl.modules.PushNotificationModule;
 import galnofen.android.impl.util.Logger;
 import galnofen.android.network.NetworkStatus;
 import galnofen.android.network.NetworkStatusChangeCallback;
@@ -86,6 +87,7 @@ public class GalnofenInternal {
 		});
 
 		// Each part adds its module here, one line each: modules.add(new SomeModule());
+		modules.add(new PushNotificationModule());
 		for (BaseModule module : modules) {
 			module.boot(this);
 		}

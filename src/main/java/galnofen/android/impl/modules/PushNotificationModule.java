@@ -18,6 +18,8 @@ import galnofen.android.pushnotification.impl.plugin.interfaces.PushNotification
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * Registers the push token API handlers and listens on the system channel for register and
  * unregister results.
@@ -55,7 +57,9 @@ public class PushNotificationModule extends BaseModule implements RegisterPushNo
         }
     }
     private PushNotificationPlugin getPlugin() throws GalnofenException {
-        return (PushNotificationPlugin) services.getPluginManager().getPlugins(PushNotificationPlugin.class).get(0);
+        List<PushNotificationPlugin> plugins = services.getPluginManager().getPlugins(PushNotificationPlugin.class);
+        if (plugins.isEmpty()) throw new GalnofenException("No push notification plugin in the envars");
+        return plugins.get(0);
     }
 
     public String getRegistrationId() throws GalnofenException{

@@ -1,0 +1,22 @@
+package com.amazon.device.ads;
+
+/** Stand-in for the Amazon Mobile Ads SDK's load error: a code and a message. */
+public class AdError {
+	public enum ErrorCode { NO_FILL }
+
+	private final ErrorCode code;
+	private final String message;
+
+	AdError(ErrorCode code, String message) {
+		this.code = code;
+		this.message = message;
+	}
+
+	public ErrorCode getCode() {
+		return code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}
