@@ -198,9 +198,20 @@ public class AdPluginsTest {
 		Game fixed = new Game("fixed", false);
 		amazon.loadAd(fixed.banner(activity, 400, 100));
 		idle();
+		assertEquals(Arrays.asList("fixed load"), events);
 		AdLayout view = (AdLayout) fixed.response.getBannerAdView();
 		assertEquals("320x50", view.getAdSize().toString());
 		view.collapse();
+		assertEquals("fixed dismiss", events.get(1));
+		// The largest size that fits the banner; when none fits, the nearest one.
+		for (String fit : new String[] { "800x300 300x250", "200x40 300x50" }) {
+			Game game = new Game(fit, false);
+			String[] size = fit.split("[x ]");
+			amazon.loadAd(game.banner(activity, Integer.parseInt(size[0]), Integer.parseInt(size[1])));
+			idle();
+			assertEquals(fit, size[0] + "x" + size[1] + " " + ((AdLayout) game.response.getBannerAdView()).getAdSize());
+		}
+		events.clear();
 
 		plugins().loadEnvars(new JSONObject("{\"amazonads\": {\"autoSize\": true}}"));
 		Game auto = new Game("auto", false);
@@ -214,7 +225,7 @@ public class AdPluginsTest {
 		}
 		idle();
 		assertSame(AdSize.SIZE_AUTO, ((AdLayout) auto.response.getBannerAdView()).getAdSize());
-		assertEquals(Arrays.asList("fixed load", "fixed dismiss", "auto load",
+		assertEquals(Arrays.asList("auto load",
 				"failed fail Amazon Ads Returned fail (NO_FILL):no ad to show true"), events);
 
 		// Only the destroyed activity's ad views go.
