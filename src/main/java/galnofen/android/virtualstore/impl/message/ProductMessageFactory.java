@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * messages to the handler registered for that type.
  */
 public class ProductMessageFactory {
-	public static final String TYPE = "product";
+	private static final String TYPE = "product";
 
 	/**
 	 * @param transactionId the store transaction the grant comes from, or null when it comes
