@@ -66,8 +66,11 @@ public class PushNotificationTest {
 		services = GalnofenInternal.getInstance().getGalnofenServices();
 		module = services.getCallbackCenter().getSystemCallbacks(PushNotificationModule.class).get(0);
 		installId = services.getGalnofenContext().getDeviceId().getInstallId();
-		await(() -> services.getStore().get("envars", GalnofenInternal.getInstance()) != null);
 		return activity;
+	}
+
+	private void awaitEnvars() throws Exception {
+		await(() -> services.getStore().get("envars", GalnofenInternal.getInstance()) != null);
 	}
 
 	private static void startPush(Activity activity) throws Exception {
@@ -86,7 +89,9 @@ public class PushNotificationTest {
 
 	@Test
 	public void registrationIdReachesServerIsResentUntilDoneAndUnset() throws Exception {
-		startPush(launch());
+		Activity activity = launch();
+		awaitEnvars();
+		startPush(activity);
 		await(() -> services.getCheckList().isTaskFinish("setPushToken"));
 		String id = module.getRegistrationId();
 		assertNotNull(id);
@@ -107,7 +112,10 @@ public class PushNotificationTest {
 
 	@Test
 	public void registrationErrorStoresAndSendsNothing() throws Exception {
+		// Before the first envars arrive there is no push plugin: logged, nothing thrown.
 		Activity activity = launch();
+		startPush(activity);
+		awaitEnvars();
 		List<GalnofenException> errors = new ArrayList<GalnofenException>();
 		services.getCallbackCenter().addCallbackToSystemChannel(new RegisterPushNotificationCallback() {
 			@Override
