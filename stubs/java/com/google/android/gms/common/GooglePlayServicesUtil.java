@@ -1,5 +1,8 @@
 package com.google.android.gms.common;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 
 /**
@@ -12,5 +15,9 @@ public class GooglePlayServicesUtil {
 
 	public static int isGooglePlayServicesAvailable(Context context) {
 		return availability;
+	}
+
+	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+		return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
 	}
 }
