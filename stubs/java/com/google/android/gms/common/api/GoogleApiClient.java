@@ -54,6 +54,9 @@ public class GoogleApiClient {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!mConnecting) {
+					return; // disconnected meanwhile
+				}
 				mConnecting = false;
 				if (failure != null) {
 					mFailedListener.onConnectionFailed(failure);
@@ -68,6 +71,7 @@ public class GoogleApiClient {
 	public void disconnect() {
 		Log.i(TAG, "disconnect");
 		mConnected = false;
+		mConnecting = false;
 	}
 
 	public static final class Builder {
