@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import galnofen.android.cppwrapper.GalnofenWrapper;
+import server.galnofen.GalnofenServer;
+import server.oauth.OAuthServer;
 
 /**
  * The start (README): the server stand-ins on loopback, then the game activity as Android would run
@@ -23,9 +25,14 @@ public class StartExample {
 
 	@Test
 	public void start() throws Exception {
-		startServer("server.galnofen.GalnofenServer");
-		startServer("server.veltevia.AdServer");
-		startServer("server.oauth.OAuthServer");
+		GalnofenServer.start();
+		OAuthServer.start();
+		// The VelteVia part brings its ad server; by name, so the start builds without that part.
+		try {
+			Class.forName("server.veltevia.AdServer").getMethod("start").invoke(null);
+		} catch (ClassNotFoundException e) {
+			step("server.veltevia.AdServer is not in this build");
+		}
 
 		step("launch");
 		ActivityController<DCPortableGameClient> controller = Robolectric.buildActivity(DCPortableGameClient.class).setup();
@@ -52,15 +59,5 @@ public class StartExample {
 
 	private static void step(String what) {
 		System.out.println("[start] " + what);
-	}
-
-	// By name, so the start builds whichever parts are in (each server comes with its part).
-	private static void startServer(String name) throws Exception {
-		try {
-			Class.forName(name).getMethod("start").invoke(null);
-			step(name + " started");
-		} catch (ClassNotFoundException e) {
-			step(name + " is not in this build");
-		}
 	}
 }
