@@ -8,6 +8,7 @@ import com.veltevia.ads.managers.VelteViaAssetProvider;
 import com.veltevia.ads.managers.VelteViaImpl;
 import com.veltevia.ads.models.AdUnit;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,20 +33,12 @@ public class VelteViaAssetsTest {
 		startGame("");
 		// the start's reply clears the cache of files of other ad units, so load after it
 		waitFor("start", () -> VelteViaImpl.getInstance().getAdUnits().size() == 2);
-		final Map<String, VelteViaAdData> got = new HashMap<String, VelteViaAdData>();
-		IVelteViaCallback callback = (adData, inventoryID) -> {
-			synchronized (got) {
-				got.put(inventoryID, adData);
-			}
-		};
+		Map<String, VelteViaAdData> got = Collections.synchronizedMap(new HashMap<String, VelteViaAdData>());
+		IVelteViaCallback callback = (adData, inventoryID) -> got.put(inventoryID, adData);
 		VelteViaAssetProvider.getInstance().loadContent(adUnit("j3_png", "png", "green.png"), callback, false, false);
 		VelteViaAssetProvider.getInstance().loadContent(adUnit("j3_mp3", "mp3", "tone.mp3"), callback, false, false);
 		VelteViaAssetProvider.getInstance().loadContent(adUnit("j3_gone", "png", "gone.png"), callback, false, false);
-		waitFor("three callbacks", () -> {
-			synchronized (got) {
-				return got.size() == 3;
-			}
-		});
+		waitFor("three callbacks", () -> got.size() == 3);
 
 		VelteViaAdData png = got.get("inv_j3_png");
 		assertEquals(AssetType.PNG, png.getAssetType());

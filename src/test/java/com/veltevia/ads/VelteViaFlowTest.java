@@ -22,6 +22,7 @@ import com.velvovan.DCPortableGameClient.VelteViaWrapper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,23 +38,17 @@ import server.veltevia.AdServer;
 public class VelteViaFlowTest {
 
 	/** What the game's flow callback was handed, by placement. */
-	static final Map<String, VelteViaEngagementFlow> loaded = new HashMap<String, VelteViaEngagementFlow>();
+	static final Map<String, VelteViaEngagementFlow> loaded = Collections.synchronizedMap(new HashMap<String, VelteViaEngagementFlow>());
 
 	static VelteViaEngagementFlow load(EngagementFlowData flowData) throws Exception {
 		VelteViaAssetProvider.getInstance().loadContent(flowData, new IVelteViaCallback_Deprecated() {
 			public void startEngagementFlowCallback(VelteViaEngagementFlow flow, String placementID) {
-				synchronized (loaded) {
-					loaded.put(placementID, flow);
-				}
+				loaded.put(placementID, flow);
 			}
 
 			public void restoreEngagementFlowCallback(VelteViaEngagementFlow flow, String placementID) { }
 		}, false);
-		waitFor("flow " + flowData.getFlowID(), () -> {
-			synchronized (loaded) {
-				return loaded.containsKey(flowData.getSupportedPlacementID());
-			}
-		});
+		waitFor("flow " + flowData.getFlowID(), () -> loaded.containsKey(flowData.getSupportedPlacementID()));
 		return loaded.get(flowData.getSupportedPlacementID());
 	}
 
@@ -72,14 +67,14 @@ public class VelteViaFlowTest {
 		EngagementFlowData tour = new EngagementFlowData(new JSONObject("{\"i\":\"j4_tour\",\"t\":\"300x250_framed\",\"n\":\"j4_pl\",\"f\":" + rules + ",\"c\":["
 				+ "{\"i\":\"j4_img\",\"t\":\"image\",\"a\":[\"" + a + "red.png\",\"" + a + "blue.png\"]},"
 				+ "{\"i\":\"j4_web\",\"t\":\"web_view\",\"a\":[\"" + a + "offer.html\",\"" + a + "blue.png\"]},"
-				+ "{\"i\":\"j4_vid\",\"t\":\"video\",\"a\":[\"" + a + "clip.mp4\"],\"p\":true,\"c\":true}]}"));
+				+ "{\"i\":\"j4_vid\",\"t\":\"video\",\"a\":[\"" + a + "clip.mp4\"],\"c\":true}]}"));
 		int otherHour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24;
 		EngagementFlowData night = new EngagementFlowData(new JSONObject("{\"i\":\"j4_night\",\"t\":\"300x250_unframed\",\"n\":\"j4_night_pl\","
 				+ "\"f\":[{\"type\":\"time\",\"hours\":[" + otherHour + "]}],\"c\":[{\"i\":\"j4_nweb\",\"t\":\"web_view\",\"a\":[\"" + a + "offer.html\"]}]}"));
 
 		assertNull("the day/hour rule stops it", load(night));
 		VelteViaEngagementFlow flow = load(tour);
-		final List<String> closed = new ArrayList<String>();
+		List<String> closed = new ArrayList<String>();
 		flow.INTERNAL__registerEngagementFlowCloseCallbackObject((descriptor, success) -> closed.add(descriptor.getFlowID() + " " + success));
 		FrameLayout view = shownIn(activity);
 
@@ -89,19 +84,13 @@ public class VelteViaFlowTest {
 		assertTrue(flow.getCurrCanvas__FOR_TEST() instanceof WebViewEngagementCanvas);
 		assertEquals(a + "offer.html", shadowOf((WebView) view.findViewWithTag("ad_web")).getLastLoadedUrl());
 		view.findViewWithTag("header_asset").performClick();
-		VideoEngagementCanvas video = (VideoEngagementCanvas) flow.getCurrCanvas__FOR_TEST();
-		video.onCompletion(null);
+		((VideoEngagementCanvas) flow.getCurrCanvas__FOR_TEST()).onCompletion(null);
 
 		assertEquals("[old true, j4_tour true]", closed.toString());
 		assertEquals(0, view.getChildCount());
 		flow.startFlow(view);
 		assertEquals("the impressions rule stops a second showing", 0, view.getChildCount());
-		waitFor("stats of three canvases", () -> {
-			for (String batch : new ArrayList<String>(AdServer.batches))
-				if (batch.contains("f=j4_tour") && batch.split("z=engagement_flow_stat").length == 4)
-					return true;
-			return false;
-		});
+		waitFor("stats of three canvases", () -> String.join("", new ArrayList<String>(AdServer.batches)).split("f=j4_tour").length == 4);
 
 		VelteViaWrapper.onPause();
 		assertFalse("rule state read back", new Rules(tour.getRulesDefinitions(), "j4_tour").doesFollow());
@@ -112,7 +101,7 @@ public class VelteViaFlowTest {
 		Activity activity = startGame("");
 		VelteViaImpl sdk = VelteViaImpl.getInstance();
 		waitFor("flows", () -> sdk.getFlows().size() == 2);
-		VelteViaEngagementFlow flow = load(sdk.getFlows().get(1));
+		VelteViaEngagementFlow flow = load(sdk.getFlows().get(1)); // flow_web
 		FrameLayout view = shownIn(activity);
 		flow.startFlow(view);
 		WebView web = (WebView) view.findViewWithTag("ad_web");

@@ -14,7 +14,9 @@ import com.veltevia.ads.requests.GetEngagementFlowPreviewRequest;
 import com.veltevia.ads.requests.GetExampleObjectsRequest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,40 +25,24 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VelteViaPreviewTest {
 
-	/** Notes each list it is handed: "units[..]", "reload[..]" or "flows[..]" with the ids (preview ones starred). */
+	/** Notes each list it is handed: "units[..]", "reload[..]" or "flows[..]" with the ids (previews starred). */
 	static class Recorder implements IAdUnitLoaderCallbacks {
-		final List<String> got = new ArrayList<String>();
-
-		void note(String kind, List<String> ids) {
-			synchronized (got) {
-				got.add(kind + ids);
-			}
-		}
+		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
 
 		public void getAdUnitsCallback(ArrayList<AdUnit> adUnits) {
-			List<String> ids = new ArrayList<String>();
-			for (AdUnit au : adUnits)
-				ids.add(au.getUniqueID() + (au.getPreviewMode() ? "*" : ""));
-			note("units", ids);
+			got.add("units" + adUnits.stream().map(au -> au.getUniqueID() + (au.getPreviewMode() ? "*" : "")).collect(Collectors.toList()));
 		}
 
 		public void reloadAdUnitsCallback(ArrayList<AdUnit> adUnits) {
-			note("reload", new ArrayList<String>());
+			got.add("reload" + adUnits.size());
 		}
 
 		public void getFlowsCallback(ArrayList<EngagementFlowData> flows) {
-			List<String> ids = new ArrayList<String>();
-			for (EngagementFlowData flow : flows)
-				ids.add(flow.getFlowID() + (flow.isPreview ? "*" : ""));
-			note("flows", ids);
+			got.add("flows" + flows.stream().map(f -> f.getFlowID() + (f.isPreview ? "*" : "")).collect(Collectors.toList()));
 		}
 
 		String await(int n) throws InterruptedException {
-			waitFor(n + " lists", () -> {
-				synchronized (got) {
-					return got.size() >= n;
-				}
-			});
+			waitFor(n + " lists", () -> got.size() >= n);
 			return got.toString();
 		}
 	}
@@ -86,7 +72,7 @@ public class VelteViaPreviewTest {
 		Recorder campaign = new Recorder(), examples = new Recorder();
 		down.queueRequest(new GetCampaignPreviewRequest("camp1", down, campaign, true));
 		down.queueRequest(new GetExampleObjectsRequest(down, examples, false));
-		assertEquals("[reload[]]", campaign.await(1));
+		assertEquals("[reload0]", campaign.await(1));
 		assertEquals("[flows[], units[]]", examples.await(2));
 	}
 }

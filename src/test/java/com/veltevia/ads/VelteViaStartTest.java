@@ -5,18 +5,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 
 import com.veltevia.ads.managers.VelteViaAssetProvider;
 import com.veltevia.ads.managers.VelteViaImpl;
 import com.veltevia.ads.models.AdUnit;
-import com.veltevia.ads.models.EngagementFlowData;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,20 +28,13 @@ import server.veltevia.AdServer;
 public class VelteViaStartTest {
 
 	static String ids(VelteViaImpl sdk) {
-		List<String> ids = new ArrayList<String>();
-		for (AdUnit au : sdk.getAdUnits())
-			ids.add(au.getUniqueID());
-		for (EngagementFlowData flow : sdk.getFlows())
-			ids.add(flow.getFlowID());
+		List<String> ids = sdk.getAdUnits().stream().map(AdUnit::getUniqueID).collect(Collectors.toList());
+		sdk.getFlows().forEach(flow -> ids.add(flow.getFlowID()));
 		return ids.toString();
 	}
 
 	static int startBatches() {
-		int n = 0;
-		for (String batch : new ArrayList<String>(AdServer.batches))
-			if (batch.contains("z=active_adunits"))
-				n++;
-		return n;
+		return String.join("", new ArrayList<String>(AdServer.batches)).split("z=active_adunits").length;
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.veltevia.ads.managers.VelteViaImpl;
 import com.velvovan.DCPortableGameClient.VelteViaWrapper;
 
 import java.io.File;
@@ -20,7 +21,6 @@ import server.veltevia.AdServer;
 public class VelteViaTestSupport {
 
 	public static Activity startGame(String options) {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		AdServer.start();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		VelteViaWrapper.setVelteViaAppId("demo-app");
@@ -41,8 +41,7 @@ public class VelteViaTestSupport {
 
 	/** A cached asset file, in the folder the SDK picked for dir. */
 	public static File cached(String dir, String name) {
-		return new File(com.veltevia.ads.managers.VelteViaImpl.deviceStatus.isSDCardAvaliable()
-				? com.veltevia.ads.managers.VelteViaImpl.applicationContext.getExternalFilesDir(dir)
-				: com.veltevia.ads.managers.VelteViaImpl.applicationContext.getDir(dir, 0), name);
+		return new File(VelteViaImpl.deviceStatus.isSDCardAvaliable() ? VelteViaImpl.applicationContext.getExternalFilesDir(dir)
+				: VelteViaImpl.applicationContext.getDir(dir, 0), name);
 	}
 }
