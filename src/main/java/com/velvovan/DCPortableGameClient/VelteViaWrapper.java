@@ -42,7 +42,7 @@ public class VelteViaWrapper {
 	}
 
 	public static void onPause() {
-		VelteViaImpl.getInstance().onPause();
+		VelteViaImpl.getInstance().onPause(s_activity.get());
 	}
 
 	public static void onResume() {

@@ -1,5 +1,6 @@
 package com.veltevia.ads.managers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -262,8 +263,8 @@ public class VelteViaImpl implements IAdUnitLoaderCallbacks {
 	/**
 	 * Also archives the rule state of every loaded flow.
 	 */
-	public void onPause() {
-		VelteViaAssetProvider.getInstance().onPause(null);
+	public void onPause(Activity activity) {
+		VelteViaAssetProvider.getInstance().onPause(activity);
 		for (VelteViaEngagementFlow flow : new ArrayList<VelteViaEngagementFlow>(_activeFlows))
 			flow.INTERNAL__onPause();
 	}

@@ -129,11 +129,12 @@ public class EngagementCanvas implements View.OnClickListener {
 		_viewTimer.start();
 	}
 
+	/**
+	 * The stopped timer is kept, as a page that finishes loading meanwhile cancels it again.
+	 */
 	private void stopTimer() {
-		if (_viewTimer != null) {
+		if (_viewTimer != null)
 			_viewTimer.cancel();
-			_viewTimer = null;
-		}
 	}
 
 	private void detachView() {
