@@ -54,7 +54,6 @@ public class VelteViaImpl implements IAdUnitLoaderCallbacks {
 	private ArrayList<AdUnit> _adUnits = new ArrayList<AdUnit>();
 	private ArrayList<EngagementFlowData> _flows = new ArrayList<EngagementFlowData>();
 	private ArrayList<VelteViaEngagementFlow> _activeFlows = new ArrayList<VelteViaEngagementFlow>();
-	private boolean _integrationVerificationMode;
 
 	public static synchronized VelteViaImpl getInstance() {
 		if (s_instance == null)
@@ -79,9 +78,9 @@ public class VelteViaImpl implements IAdUnitLoaderCallbacks {
 		applicationContext = context.getApplicationContext();
 		deviceStatus = new DeviceStatus(applicationContext);
 
-		_integrationVerificationMode = false;
+		boolean integrationVerificationMode = false;
 		try {
-			_integrationVerificationMode = "1".equals(new JSONObject(options).optString("mediaspikeIntegrationVerificationMode"));
+			integrationVerificationMode = "1".equals(new JSONObject(options).optString("mediaspikeIntegrationVerificationMode"));
 		} catch (Exception e) { /* no options */ }
 
 		String url = "";
@@ -98,20 +97,16 @@ public class VelteViaImpl implements IAdUnitLoaderCallbacks {
 		_flows = new ArrayList<EngagementFlowData>();
 		_adServerRequestManager = new AdServerRequestManager(appID, 0, 0, Locale.getDefault().getLanguage(), url);
 
-		// The ad units request flushes the batch, so it goes last and all three travel together
-		// unless the verification request (which flushes too) is added.
+		// The ad units request flushes the batch, so it goes last and the two travel together; the
+		// verification request flushes too, so with it they may take two batches.
 		_adServerRequestManager.queueRequest(new GetEngagementFlowsRequest(_adServerRequestManager, this));
-		if (_integrationVerificationMode)
+		if (integrationVerificationMode)
 			_adServerRequestManager.queueRequest(new GetExampleObjectsRequest(_adServerRequestManager, this, false));
 		_adServerRequestManager.queueRequest(new GetAdUnitsRequest(_adServerRequestManager, this, false));
 	}
 
 	public AdServerRequestManager getAdServerRequestManager() {
 		return _adServerRequestManager;
-	}
-
-	public boolean isIntegrationVerificationMode() {
-		return _integrationVerificationMode;
 	}
 
 	public ArrayList<AdUnit> getAdUnits() {
