@@ -33,7 +33,7 @@ public class VelteViaTestSupport {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			// the clock moves too, so the SDK's batch timers run out (its forced wait is 10 s)
+			// the clock moves too, so the SDK's batch timers run out (stats wait up to 60 s)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Thread.sleep(20);
 		}

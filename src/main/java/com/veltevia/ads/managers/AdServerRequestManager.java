@@ -51,8 +51,9 @@ public class AdServerRequestManager extends ServerRequestManagerBase {
 	}
 
 	/**
-	 * Called from the background task. Null info changes nothing; otherwise the ID and flag are
-	 * appended, and pending batches are released from their forced wait.
+	 * Called on the main thread, where the batches live, once the background lookup is done. Null
+	 * info changes nothing; otherwise the ID and flag are appended, and pending batches are
+	 * released from their forced wait.
 	 */
 	protected void setAdInfo(AdvertisingIdClient.Info adInfo) {
 
@@ -66,6 +67,8 @@ public class AdServerRequestManager extends ServerRequestManagerBase {
 
 	class GetAdIDTask extends AsyncTask<String, Void, Integer> {
 
+		private AdvertisingIdClient.Info _adInfo;
+
 		@Override
 		protected Integer doInBackground(String... params) {
 	        try {
@@ -75,8 +78,7 @@ public class AdServerRequestManager extends ServerRequestManagerBase {
 	        	int googlePlayAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(VelteViaImpl.applicationContext);
 	        	if(googlePlayAvailable == ConnectionResult.SUCCESS) {
 
-	        		AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(VelteViaImpl.applicationContext);
-	        		setAdInfo(adInfo);
+	        		_adInfo = AdvertisingIdClient.getAdvertisingIdInfo(VelteViaImpl.applicationContext);
 	        	}
             } catch (IOException e) {
             	Log.e("VelteVia", "Error getting user Advertising ID", e);
@@ -91,6 +93,11 @@ public class AdServerRequestManager extends ServerRequestManagerBase {
 	        // Cleared on every path, whether or not an ID was obtained.
 	        _aidTask = null;
 			return 0;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			setAdInfo(_adInfo);
 		}
 
 	}

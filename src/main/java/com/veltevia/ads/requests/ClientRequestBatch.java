@@ -167,9 +167,6 @@ public class ClientRequestBatch
 	 */
 	public void forceDelayFinished()
 	{
-		// the delay is over: requests queued from now on follow the normal flush rules
-		_forceDelaySeconds = 0;
-
 		if (_sentToServer == false)
 		{
 			// we haven't sent out this batch of requests yet, so check if any of them need to be flushed
