@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Base64;
 import android.util.Log;
 
 import org.scribe.builder.ServiceBuilder;
@@ -12,15 +11,10 @@ import org.scribe.builder.api.DefaultApi10a;
 import org.scribe.model.Token;
 import org.scribe.model.Verifier;
 import org.scribe.oauth.OAuthService;
-import org.scribe.services.SignatureService;
-import org.scribe.utils.OAuthEncoder;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * OAuth 1.0a sign-in with twitter and tumblr, through Scribe. The user authorises in the browser,
@@ -94,10 +88,9 @@ public class OAuthConnector {
 	}
 
 	/**
-	 * A provider's OAuth 1.0a endpoints under its base address. It signs with HMAC-SHA1 through
-	 * android.util.Base64, because Scribe's own signer needs a Base64 that Android lacks.
+	 * A provider's OAuth 1.0a endpoints under its base address.
 	 */
-	private static class Provider extends DefaultApi10a implements SignatureService {
+	private static class Provider extends DefaultApi10a {
 
 		private final String mBaseUrl;
 
@@ -118,28 +111,6 @@ public class OAuthConnector {
 		@Override
 		public String getAuthorizationUrl(Token requestToken) {
 			return mBaseUrl + "/oauth/authorize?oauth_token=" + requestToken.getToken();
-		}
-
-		@Override
-		public SignatureService getSignatureService() {
-			return this;
-		}
-
-		@Override
-		public String getSignature(String baseString, String apiSecret, String tokenSecret) {
-			try {
-				String key = OAuthEncoder.encode(apiSecret) + "&" + OAuthEncoder.encode(tokenSecret);
-				Mac mac = Mac.getInstance("HmacSHA1");
-				mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
-				return Base64.encodeToString(mac.doFinal(baseString.getBytes("UTF-8")), Base64.NO_WRAP);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		@Override
-		public String getSignatureMethod() {
-			return "HMAC-SHA1";
 		}
 	}
 }
