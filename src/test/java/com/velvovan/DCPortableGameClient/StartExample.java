@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import galnofen.android.cppwrapper.GalnofenWrapper;
 import server.galnofen.GalnofenServer;
 import server.oauth.OAuthServer;
+import server.veltevia.AdServer;
 
 /**
  * The start (README): the server stand-ins on loopback, then the game activity as Android would run
@@ -27,12 +28,7 @@ public class StartExample {
 	public void start() throws Exception {
 		GalnofenServer.start();
 		OAuthServer.start();
-		// The VelteVia part brings its ad server; by name, so the start builds without that part.
-		try {
-			Class.forName("server.veltevia.AdServer").getMethod("start").invoke(null);
-		} catch (ClassNotFoundException e) {
-			step("server.veltevia.AdServer is not in this build");
-		}
+		AdServer.start();
 
 		step("launch");
 		ActivityController<DCPortableGameClient> controller = Robolectric.buildActivity(DCPortableGameClient.class).setup();
