@@ -86,6 +86,8 @@ public class GalnofenInternal {
 		});
 
 		// Each part adds its module here, one line each: modules.add(new SomeModule());
+		modules.add(new galnofen.android.impl.modules.TinyIdModule());
+		modules.add(new galnofen.android.impl.modules.CouponModule());
 		for (BaseModule module : modules) {
 			module.boot(this);
 		}
