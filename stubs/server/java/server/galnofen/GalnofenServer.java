@@ -51,6 +51,7 @@ public class GalnofenServer {
 		METHODS.put("getEnvars", request -> new JSONObject(
 				new String(Files.readAllBytes(Paths.get("stubs/server/data/galnofen/envars.json")), StandardCharsets.UTF_8)));
 		METHODS.put("talk", GalnofenServer::talk);
+		CouponMethods.register();
 	}
 
 	/**
