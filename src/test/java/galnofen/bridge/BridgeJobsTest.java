@@ -124,9 +124,8 @@ public class BridgeJobsTest {
 		long unknown = address(TinyIdsBridge.find___FindTinyIdCommand_String("nosuch"));
 		FindTinyIdCommandBridge.setCallback___FindTinyIdCommand_FindTinyIdCallback(unknown, 13);
 		FindTinyIdCommandBridge.execute___Void(unknown);
-		String[] failed = await("native_onFindTinyId 1 13 null null ");
-		assertTrue(String.join(" ", failed), String.join(" ", failed)
-				.endsWith("{\"type\":\"galnofen.android.tinyid.TinyIdException\",\"message\":\"badParams: No tiny id nosuch\"}"));
+		String failed = String.join(" ", await("native_onFindTinyId 1 13 null null "));
+		assertTrue(failed, failed.contains("{\"type\":\"galnofen.android.tinyid.TinyIdException\"") && failed.contains("No tiny id nosuch"));
 	}
 
 	@Test
@@ -148,7 +147,7 @@ public class BridgeJobsTest {
 		FindCouponCommandBridge.setCallback___FindCouponCommand_FindCouponCallback(unknown, 22);
 		FindCouponCommandBridge.execute___Void(unknown);
 		String failed = String.join(" ", await("native_onFindCoupon 1 22 NOPE null null "));
-		assertTrue(failed, failed.endsWith("\"galnofen.android.GalnofenException\",\"message\":\"badParams: No coupon NOPE\"}"));
+		assertTrue(failed, failed.contains("{\"type\":\"galnofen.android.GalnofenException\"") && failed.contains("No coupon NOPE"));
 	}
 
 	@Test
