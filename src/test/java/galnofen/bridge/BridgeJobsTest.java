@@ -28,6 +28,7 @@ import galnofen.bridgehelper.Bridge;
 import galnofen.bridgehelper.CallbackManager;
 import galnofen.bridgehelper.ObjectManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +149,17 @@ public class BridgeJobsTest {
 		FindCouponCommandBridge.execute___Void(unknown);
 		String failed = String.join(" ", await("native_onFindCoupon 1 22 NOPE null null "));
 		assertTrue(failed, failed.contains("{\"type\":\"galnofen.android.GalnofenException\"") && failed.contains("No coupon NOPE"));
+
+		// A reply without the coupon reaches the callback as an error too.
+		GalnofenServer.Method served = GalnofenServer.METHODS.put("couponFind", request -> new JSONObject());
+		try {
+			long empty = address(CouponsBridge.find___FindCouponCommand_String("WELCOME2026"));
+			FindCouponCommandBridge.setCallback___FindCouponCommand_FindCouponCallback(empty, 23);
+			FindCouponCommandBridge.execute___Void(empty);
+			assertTrue(String.join(" ", await("native_onFindCoupon 1 23 WELCOME2026 null null ")).contains("GalnofenException"));
+		} finally {
+			GalnofenServer.METHODS.put("couponFind", served);
+		}
 	}
 
 	@Test
