@@ -52,6 +52,7 @@ public class GalnofenServer {
 				new String(Files.readAllBytes(Paths.get("stubs/server/data/galnofen/envars.json")), StandardCharsets.UTF_8)));
 		METHODS.put("talk", GalnofenServer::talk);
 		PushMethods.register();
+		CouponMethods.register();
 	}
 
 	/**
