@@ -74,7 +74,7 @@ public class GalnofenSdkTest {
 		swap(GalnofenWrapper.class, "s_registeredApiHandler", kept[2]);
 	}
 
-	static Object swap(Class<?> type, String name, Object value) throws Exception {
+	public static Object swap(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		Object old = field.get(null);
@@ -83,7 +83,7 @@ public class GalnofenSdkTest {
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most). */
-	static void await(BooleanSupplier condition) throws InterruptedException {
+	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static galnofen.android.GalnofenSdkTest.swap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,14 +67,6 @@ public class BridgeJobsTest {
 		System.setOut(systemOut);
 		systemOut.print(OUT);
 		swap(GalnofenInternal.class, "instance", kept);
-	}
-
-	static Object swap(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		Object old = field.get(null);
-		field.set(null, value);
-		return old;
 	}
 
 	/** Idles the main looper until a native report starts with the call (10 s at most); its words. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static galnofen.android.GalnofenSdkTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,12 +25,10 @@ import com.trialpay.android.base.TrialpayManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import galnofen.android.LifecycleHooks;
 import galnofen.android.appevent.AppEventCallback;
@@ -42,6 +41,7 @@ import galnofen.android.core.plugin.PluginManager;
 import galnofen.android.core.plugin.interfaces.InstallReferralPlugin;
 import galnofen.android.core.plugin.interfaces.MessagesPlugin;
 import galnofen.android.core.ui.Dimension;
+import galnofen.android.GalnofenSdkTest;
 import galnofen.android.impl.GalnofenInternal;
 import galnofen.android.takeover.TakeoverCallback;
 import galnofen.android.takeover.TakeoverEvent;
@@ -100,11 +100,7 @@ public class AdPluginsTest {
 	}
 
 	static Object swapSdk(Object sdk) throws Exception {
-		Field field = GalnofenInternal.class.getDeclaredField("instance");
-		field.setAccessible(true);
-		Object old = field.get(null);
-		field.set(null, sdk);
-		return old;
+		return GalnofenSdkTest.swap(GalnofenInternal.class, "instance", sdk);
 	}
 
 	static PluginManager plugins() {
@@ -116,15 +112,6 @@ public class AdPluginsTest {
 			if (pluginClass.isInstance(plugin)) return plugin;
 		}
 		throw new AssertionError("no " + pluginClass);
-	}
-
-	/** Idles the main looper until the condition holds (10 s at most). */
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	static void idle() {

@@ -1,6 +1,6 @@
 package galnofen.android.plugins;
 
-import static galnofen.android.plugins.AdPluginsTest.await;
+import static galnofen.android.GalnofenSdkTest.await;
 import static galnofen.android.plugins.AdPluginsTest.swapSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
