@@ -1,6 +1,8 @@
 package com.velvovan.DCPortableGameClient;
 
 import static android.content.pm.ActivityInfo.*;
+import static galnofen.android.GalnofenSdkTest.await;
+import static galnofen.android.GalnofenSdkTest.swap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,14 +37,20 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
+
+import galnofen.android.DeviceIdentifiers;
 import galnofen.android.bannerad.BannerAdSize;
 import galnofen.android.cppwrapper.GalnofenWrapper;
 import galnofen.android.impl.GalnofenInternal;
 import galnofen.bridgehelper.ObjectManager;
 import galnofen.bridgehelper.SerializationHelper;
 import galnofen.bridgehelper.bannerad.BannerAdView;
+import server.galnofen.GalnofenServer;
 import server.oauth.OAuthServer;
+import server.veltevia.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DCPortableGameClientTest {
@@ -107,6 +115,29 @@ public class DCPortableGameClientTest {
 		assertEquals(IMMERSIVE, mainLayout(activity).getSystemUiVisibility() & IMMERSIVE);
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertNotNull(GoogleServicesWrapper.instance());
+	}
+
+	// Launch, second part: the push module starts, and the cargo kept by the first launch turns
+	// VelteVia on at the next. The SDK is booted afresh here (the process's one is put back).
+	@Test
+	public void secondLaunchStartsVelteViaFromTheCargo() throws Exception {
+		GalnofenServer.start();
+		AdServer.start();
+		Object[] kept = { swap(GalnofenInternal.class, "instance", null),
+				swap(GalnofenWrapper.class, "s_Cargo", new AtomicReference<JSONObject>()) };
+		try {
+			ActivityController<DCPortableGameClient> controller = launch(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+			assertTrue(logs("DCPortableGameClient", "VelteVia").contains("DCPortableGameClient Push Notification Module is Ready"));
+			await(() -> GalnofenWrapper.getCargo().has("veltevia"));
+			controller.recreate();
+			idle();
+			String installId = DeviceIdentifiers.getInstallationId().getId();
+			assertTrue(logs("VelteVia").contains("VelteVia onCreate: dcgt-demo-veltevia " + installId));
+			controller.pause().stop().destroy();
+		} finally {
+			swap(GalnofenInternal.class, "instance", kept[0]);
+			swap(GalnofenWrapper.class, "s_Cargo", kept[1]);
+		}
 	}
 
 	@Test
