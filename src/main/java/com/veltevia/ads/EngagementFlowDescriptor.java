@@ -3,25 +3,19 @@ package com.veltevia.ads;
 import com.veltevia.ads.models.EngagementFlowData;
 
 /**
- * What a flow close callback is told about the flow: its ID and the placement it fills.
+ * What a flow close callback is told about the flow: its ID.
  */
 public class EngagementFlowDescriptor
 {
-	private String _flowID, _placementID;
+	private String _flowID;
 
 	public EngagementFlowDescriptor(EngagementFlowData flowData)
 	{
 		_flowID = flowData.getFlowID();
-		_placementID = flowData.getSupportedPlacementID();
 	}
 
 	public String getFlowID()
 	{
 		return _flowID;
-	}
-
-	public String getPlacementID()
-	{
-		return _placementID;
 	}
 }

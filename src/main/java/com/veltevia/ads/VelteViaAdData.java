@@ -13,20 +13,17 @@ public class VelteViaAdData
 	private AssetType _assetType;
 	private Bitmap _image;
 	private String _filePath;
-	private AdUnit _adUnit;
 
 	public VelteViaAdData(AssetType assetType, Bitmap image, AdUnit adUnit)
 	{
 		_assetType = assetType;
 		_image = image;
-		_adUnit = adUnit;
 	}
 
 	public VelteViaAdData(AssetType assetType, String filePath, AdUnit adUnit)
 	{
 		_assetType = assetType;
 		_filePath = filePath;
-		_adUnit = adUnit;
 	}
 
 	public AssetType getAssetType()
@@ -42,10 +39,5 @@ public class VelteViaAdData
 	public String getFilePath()
 	{
 		return _filePath;
-	}
-
-	public AdUnit getAdUnit()
-	{
-		return _adUnit;
 	}
 }

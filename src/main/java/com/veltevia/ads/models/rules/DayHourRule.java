@@ -1,7 +1,6 @@
 package com.veltevia.ads.models.rules;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Calendar;
