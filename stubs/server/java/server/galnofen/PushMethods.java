@@ -8,12 +8,10 @@ import org.json.JSONObject;
 /**
  * The Galnofen server stand-in's push methods: setPushToken (params pushService, pushToken),
  * unsetPushToken (params platform, pushToken) and setOpenReferrer (param referrer). It keeps,
- * per installId, the push service and token in {@link #PUSH_TOKENS} and the open referrer in
- * {@link #OPEN_REFERRERS}. Registered by GalnofenServer.
+ * per installId, the push service and token in {@link #PUSH_TOKENS}. Registered by GalnofenServer.
  */
 public class PushMethods {
 	public static final Map<String, JSONObject> PUSH_TOKENS = new ConcurrentHashMap<String, JSONObject>();
-	public static final Map<String, String> OPEN_REFERRERS = new ConcurrentHashMap<String, String>();
 
 	static void register() {
 		GalnofenServer.METHODS.put("setPushToken", request -> {
@@ -39,7 +37,6 @@ public class PushMethods {
 			if (referrer == null) {
 				throw new IllegalArgumentException("setOpenReferrer needs a referrer");
 			}
-			OPEN_REFERRERS.put(request.optString("installId"), referrer);
 			return new JSONObject();
 		});
 	}

@@ -12,8 +12,6 @@ import org.json.JSONObject;
  */
 public abstract class Message<A> {
 	private final JSONObject payload;
-	private final SourceAddress sourceAddress;
-	private final TargetAddress targetAddress;
 	private A acknowledgment;
 
 	public Message(JSONObject payload, SourceAddress sourceAddress, TargetAddress targetAddress)
@@ -22,8 +20,6 @@ public abstract class Message<A> {
 			throw new GalnofenException("A message needs a payload");
 		}
 		this.payload = payload;
-		this.sourceAddress = sourceAddress;
-		this.targetAddress = targetAddress;
 	}
 
 	/**
@@ -31,14 +27,6 @@ public abstract class Message<A> {
 	 */
 	public String getId() {
 		return payload.isNull("id") ? null : payload.optString("id");
-	}
-
-	public SourceAddress getSourceAddress() {
-		return sourceAddress;
-	}
-
-	public TargetAddress getTargetAddress() {
-		return targetAddress;
 	}
 
 	/**

@@ -20,7 +20,4 @@ public class Logger {
 		Log.w(tag, String.format(format, args));
 	}
 
-	public void e(String format, Object... args) {
-		Log.e(tag, String.format(format, args));
-	}
 }

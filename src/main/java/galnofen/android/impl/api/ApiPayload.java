@@ -79,10 +79,6 @@ public class ApiPayload {
 			return code;
 		}
 
-		public String getMessage() {
-			return message;
-		}
-
 		/**
 		 * Builds the exception of that type through its (String) constructor, with the code and
 		 * message of the error.
