@@ -27,8 +27,8 @@ import org.json.JSONTokener;
 public class SerializationHelper {
 	private static final Gson GSON = new Gson();
 	private static final Set<String> DATA_TYPES = new HashSet<String>(Arrays.asList(
-			"galnofen.android.virtualitem.VirtualItemBundle", "galnofen.android.messaging.SortDescriptor",
-			"galnofen.android.messaging.GroupDescriptor", "galnofen.android.messaging.SendableAddress"));
+			"galnofen.android.messaging.SortDescriptor", "galnofen.android.messaging.GroupDescriptor",
+			"galnofen.android.messaging.SendableAddress"));
 
 	/**
 	 * @param type String, Integer (int) or Long (long)
@@ -136,17 +136,11 @@ public class SerializationHelper {
 		if (json == null || json == JSONObject.NULL) {
 			return null;
 		}
-		if (raw == JSONObject.class || raw == JSONArray.class || raw == Boolean.class || raw == boolean.class) {
+		if (raw == JSONObject.class) {
 			return json;
 		}
 		if (raw == String.class) {
 			return json.toString();
-		}
-		if (raw == Integer.class || raw == int.class) {
-			return ((Number) json).intValue();
-		}
-		if (raw == Long.class || raw == long.class) {
-			return ((Number) json).longValue();
 		}
 		if (raw == Date.class) {
 			return new Date(((Number) json).longValue());

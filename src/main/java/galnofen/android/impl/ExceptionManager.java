@@ -6,18 +6,11 @@ package galnofen.android.impl;
 public class ExceptionManager {
 
 	/**
-	 * Wraps the cause in the given type, through its (String, Throwable) constructor, or its
-	 * (String) one when it has no other.
+	 * Wraps the cause in the given type, through its (String, Throwable) constructor.
 	 */
 	public static <T> T newException(Class<T> type, Exception cause) {
 		try {
-			try {
-				return type.getConstructor(String.class, Throwable.class).newInstance(cause.getMessage(), cause);
-			} catch (NoSuchMethodException e) {
-				T exception = type.getConstructor(String.class).newInstance(cause.getMessage());
-				((Throwable) exception).initCause(cause);
-				return exception;
-			}
+			return type.getConstructor(String.class, Throwable.class).newInstance(cause.getMessage(), cause);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalArgumentException("Cannot build " + type.getName(), e);
 		}
