@@ -22,7 +22,7 @@ import org.json.JSONTokener;
  * acknowledgments, coupon info, banner ad views) as their ObjectManager address; data values (maps
  * such as CallbackContext, bundles, descriptors, addresses) as JSON through Gson; JSON as its text;
  * arrays and lists as JSON arrays; exceptions as {"type", "message"}; Date as epoch milliseconds;
- * enums as their ordinal; callback proxies as their callback id; null as null.
+ * enums as their ordinal; callback proxies as their callback id; null as null, or as 0 for an int or a long.
  */
 public class SerializationHelper {
 	private static final Gson GSON = new Gson();
@@ -36,7 +36,10 @@ public class SerializationHelper {
 	@SuppressWarnings("unchecked")
 	public static <T> T serialize(Object value, Class<T> type) {
 		if (value == null) {
-			return null;
+			if (type == String.class) {
+				return null;
+			}
+			value = 0;
 		}
 		Object json;
 		try {

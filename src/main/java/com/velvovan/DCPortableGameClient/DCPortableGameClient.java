@@ -340,7 +340,6 @@ public class DCPortableGameClient extends Cocos2dxActivity implements
 			if(!(ggames_enabled == null && (gplus_enabled == null || gplus_enabled.intValue() != 1))) {	
 				GoogleServicesWrapper.init(this);
 				mPlusOneButton = new PlusOneButton(this);
-				mPlusOneButtonURL = "https://play.google.com/store/apps/details?id=" + getPackageName();
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();

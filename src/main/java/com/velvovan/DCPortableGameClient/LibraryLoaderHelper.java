@@ -26,20 +26,33 @@ public class LibraryLoaderHelper {
 	public static boolean tryLoadLibraryUsingWorkaround(Context context, String library) {
 		String fileName = System.mapLibraryName(library);
 		File libFile = new File(context.getDir(WORKAROUND_DIR, Context.MODE_PRIVATE), fileName);
-		try (ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir)) {
-			for (String abi : Build.SUPPORTED_ABIS) {
-				ZipEntry entry = apk.getEntry("lib/" + abi + "/" + fileName);
-				if (entry == null) {
-					continue;
-				}
-				try (InputStream in = apk.getInputStream(entry); OutputStream out = new FileOutputStream(libFile)) {
-					byte[] buffer = new byte[16 * 1024];
-					for (int n; (n = in.read(buffer)) > 0; ) {
-						out.write(buffer, 0, n);
+		try {
+			ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir);
+			try {
+				for (String abi : Build.SUPPORTED_ABIS) {
+					ZipEntry entry = apk.getEntry("lib/" + abi + "/" + fileName);
+					if (entry == null) {
+						continue;
 					}
+					InputStream in = apk.getInputStream(entry);
+					try {
+						OutputStream out = new FileOutputStream(libFile);
+						try {
+							byte[] buffer = new byte[16 * 1024];
+							for (int n; (n = in.read(buffer)) > 0; ) {
+								out.write(buffer, 0, n);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
+					}
+					System.load(libFile.getAbsolutePath());
+					return true;
 				}
-				System.load(libFile.getAbsolutePath());
-				return true;
+			} finally {
+				apk.close();
 			}
 			Log.e(TAG, fileName + " is not in the APK");
 		} catch (Exception | UnsatisfiedLinkError e) {

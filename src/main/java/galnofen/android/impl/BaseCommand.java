@@ -1,5 +1,7 @@
 package galnofen.android.impl;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -164,11 +166,14 @@ public abstract class BaseCommand<T extends BaseCommand<T, C>, C> {
 		if (callbacks.size() < 2) {
 			return callbacks.isEmpty() ? null : callbacks.get(0);
 		}
-		return (X) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			for (X each : callbacks) {
-				method.invoke(each, args);
+		return (X) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				for (X each : callbacks) {
+					method.invoke(each, args);
+				}
+				return null;
 			}
-			return null;
 		});
 	}
 }

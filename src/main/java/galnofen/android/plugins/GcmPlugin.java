@@ -8,6 +8,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import galnofen.android.GalnofenException;
 import galnofen.android.core.plugin.BasePlugin;
@@ -30,10 +31,13 @@ public class GcmPlugin extends BasePlugin implements galnofen.android.core.plugi
 	private static final Logger log = new Logger(GcmPlugin.class);
 	private static final PushNotificationServiceProvider PROVIDER = PushNotificationServiceProvider.GCM;
 
-	private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
-		Thread thread = new Thread(runnable, "gcm");
-		thread.setDaemon(true);
-		return thread;
+	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread thread = new Thread(runnable, "gcm");
+			thread.setDaemon(true);
+			return thread;
+		}
 	});
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private GoogleCloudMessaging gcm;
@@ -47,48 +51,60 @@ public class GcmPlugin extends BasePlugin implements galnofen.android.core.plugi
 	@Override
 	public void register() {
 		final String senderId = getEnvars().optString("senderId");
-		executor.execute(() -> {
-			String id = null;
-			GalnofenException error = null;
-			try {
-				id = gcm.register(senderId);
-			} catch (IOException e) {
-				log.w("GCM register failed: %s", e.getMessage());
-				error = ExceptionManager.newException(GalnofenException.class, e);
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				String id = null;
+				GalnofenException error = null;
+				try {
+					id = gcm.register(senderId);
+				} catch (IOException e) {
+					log.w("GCM register failed: %s", e.getMessage());
+					error = ExceptionManager.newException(GalnofenException.class, e);
+				}
+				final String newId = id;
+				final GalnofenException registerError = error;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (registerError == null) {
+							registrationId = newId;
+						}
+						for (RegisterPushNotificationCallback callback : getGalnofenServices().getCallbackCenter()
+								.getSystemCallbacks(RegisterPushNotificationCallback.class)) {
+							callback.onRegisterPushNotification(newId, PROVIDER, registerError);
+						}
+					}
+				});
 			}
-			final String newId = id;
-			final GalnofenException registerError = error;
-			handler.post(() -> {
-				if (registerError == null) {
-					registrationId = newId;
-				}
-				for (RegisterPushNotificationCallback callback : getGalnofenServices().getCallbackCenter()
-						.getSystemCallbacks(RegisterPushNotificationCallback.class)) {
-					callback.onRegisterPushNotification(newId, PROVIDER, registerError);
-				}
-			});
 		});
 	}
 
 	@Override
 	public void unregister() {
-		executor.execute(() -> {
-			final String oldId = registrationId;
-			GalnofenException error = null;
-			try {
-				gcm.unregister();
-				registrationId = null;
-			} catch (IOException e) {
-				log.w("GCM unregister failed: %s", e.getMessage());
-				error = ExceptionManager.newException(GalnofenException.class, e);
-			}
-			final GalnofenException unregisterError = error;
-			handler.post(() -> {
-				for (UnregisterPushNotificationCallback callback : getGalnofenServices().getCallbackCenter()
-						.getSystemCallbacks(UnregisterPushNotificationCallback.class)) {
-					callback.onUnregisterPushNotification(oldId, PROVIDER, unregisterError);
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				final String oldId = registrationId;
+				GalnofenException error = null;
+				try {
+					gcm.unregister();
+					registrationId = null;
+				} catch (IOException e) {
+					log.w("GCM unregister failed: %s", e.getMessage());
+					error = ExceptionManager.newException(GalnofenException.class, e);
 				}
-			});
+				final GalnofenException unregisterError = error;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						for (UnregisterPushNotificationCallback callback : getGalnofenServices().getCallbackCenter()
+								.getSystemCallbacks(UnregisterPushNotificationCallback.class)) {
+							callback.onUnregisterPushNotification(oldId, PROVIDER, unregisterError);
+						}
+					}
+				});
+			}
 		});
 	}
 

@@ -64,12 +64,22 @@ public class VelteViaRulesTest {
 
 	@Test
 	public void dayHourRuleAllowsOnlyItsDaysAndHours() throws Exception {
+		// The rule reads the clock again: each list holds this day or hour and the next, in case one turns meanwhile.
 		Calendar now = Calendar.getInstance();
 		int day = now.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY, hour = now.get(Calendar.HOUR_OF_DAY);
-		assertTrue(follows("{\"type\":\"time\",\"days\":[" + day + "],\"hours\":[" + hour + "]}"));
+		assertTrue(follows("{\"type\":\"time\",\"days\":[" + day + "," + (day + 1) % 7 + "],\"hours\":[" + hour + "," + (hour + 1) % 24 + "]}"));
 		assertTrue(follows("{\"type\":\"time\"}"));
-		assertFalse(follows("{\"type\":\"time\",\"days\":[" + (day + 1) % 7 + "]}"));
-		assertFalse(follows("{\"type\":\"time\",\"hours\":[" + (hour + 1) % 24 + "]}"));
+		assertFalse(follows("{\"type\":\"time\",\"days\":[" + others(day, 7) + "]}"));
+		assertFalse(follows("{\"type\":\"time\",\"hours\":[" + others(hour, 24) + "]}"));
+	}
+
+	/** Every value of 0 to count - 1 but value and the one after it. */
+	static String others(int value, int count) {
+		StringBuilder others = new StringBuilder();
+		for (int i = 2; i < count; i++) {
+			others.append(i > 2 ? "," : "").append((value + i) % count);
+		}
+		return others.toString();
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package galnofen.android.plugins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static galnofen.android.GalnofenSdkTest.await;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,8 +229,11 @@ public class AdPluginsTest {
 
 	@Test
 	public void trialpayOpensOfferwallsAndDismissesThemInOrder() throws Exception {
-		// Job 2
-		assertThrows(IllegalArgumentException.class, () -> new TrialpayPlugin().init());
+		// Job 2; without its integration code the plugin does not start, and is never handed out.
+		PluginManager bare = new PluginManager(GalnofenInternal.getInstance().getGalnofenServices().getGalnofenContext());
+		bare.loadEnvars(new JSONObject("{\"trialpay\": {}}"));
+		assertTrue(bare.getPlugins(TakeoverPlugin.class).isEmpty());
+		assertTrue(bare.getPlugins(TakeoverPlugin.class).isEmpty());
 		TrialpayManager.getInstance(activity).calls.clear();
 		TakeoverPlugin trialpay = plugin(TakeoverPlugin.class, TrialpayPlugin.class);
 		TrialpayManager manager = TrialpayManager.getInstance(activity);

@@ -25,10 +25,11 @@ import com.veltevia.ads.requests.GetEngagementFlowsRequest;
 import com.veltevia.ads.requests.GetExampleObjectsRequest;
 import com.veltevia.ads.util.DeviceStatus;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -202,7 +203,17 @@ public class VelteViaImpl implements IAdUnitLoaderCallbacks {
 			return null;
 
 		try {
-			JSONObject result = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			FileInputStream in = new FileInputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) != -1; ) {
+					bytes.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+			JSONObject result = new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
 			if (deleteAfterRead)
 				file.delete();
 			return result;

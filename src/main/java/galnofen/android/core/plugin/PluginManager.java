@@ -1,6 +1,7 @@
 package galnofen.android.core.plugin;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +26,7 @@ public class PluginManager {
 
 	private final GalnofenContext galnofenContext;
 	private final Map<String, BasePlugin> plugins = new LinkedHashMap<String, BasePlugin>();
-	private final List<BasePlugin> initialised = new ArrayList<BasePlugin>();
+	private final Map<BasePlugin, Boolean> started = new HashMap<BasePlugin, Boolean>();
 
 	public PluginManager(GalnofenContext galnofenContext) {
 		this.galnofenContext = galnofenContext;
@@ -81,23 +82,31 @@ public class PluginManager {
 		}
 	}
 
-	private void init(BasePlugin plugin) {
-		if (!initialised.contains(plugin)) {
-			initialised.add(plugin);
-			if (plugin instanceof galnofen.android.core.plugin.interfaces.Plugin) {
-				((galnofen.android.core.plugin.interfaces.Plugin) plugin).init();
+	/**
+	 * False when the plugin's init threw, then and on every later call.
+	 */
+	private boolean init(BasePlugin plugin) {
+		if (!started.containsKey(plugin)) {
+			started.put(plugin, Boolean.FALSE);
+			try {
+				if (plugin instanceof galnofen.android.core.plugin.interfaces.Plugin) {
+					((galnofen.android.core.plugin.interfaces.Plugin) plugin).init();
+				}
+				started.put(plugin, Boolean.TRUE);
+			} catch (RuntimeException e) {
+				LOGGER.w("Plugin " + plugin.getClass().getName() + " did not start", e);
 			}
 		}
+		return started.get(plugin);
 	}
 
 	/**
-	 * The created plugins of that type, each initialised first if it was not yet.
+	 * The created plugins of that type that started, each initialised first if it was not yet.
 	 */
 	public synchronized <T> List<T> getPlugins(Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (BasePlugin plugin : plugins.values()) {
-			if (type.isInstance(plugin)) {
-				init(plugin);
+			if (type.isInstance(plugin) && init(plugin)) {
 				found.add(type.cast(plugin));
 			}
 		}

@@ -11,6 +11,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import galnofen.android.CallbackContext;
 import galnofen.android.core.messages.MessageHandlerRegistry;
@@ -37,10 +38,13 @@ public class ApiManager {
 	private final ApiHandlerRegistry apiHandlerRegistry;
 	private final MessageHandlerRegistry messageHandlerRegistry;
 	private final ExtraApiHeader extraApiHeader = new DefaultExtraApiHeader();
-	private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
-		Thread thread = new Thread(runnable, "galnofen-api");
-		thread.setDaemon(true);
-		return thread;
+	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread thread = new Thread(runnable, "galnofen-api");
+			thread.setDaemon(true);
+			return thread;
+		}
 	});
 
 	public ApiManager(GalnofenContext galnofenContext, ApiHandlerRegistry apiHandlerRegistry,
@@ -68,16 +72,24 @@ public class ApiManager {
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
-		executor.execute(() -> {
-			JSONObject reply;
-			try {
-				reply = post(request);
-			} catch (Exception e) {
-				LOGGER.w("API " + api.getMethod() + " failed", e);
-				reply = error("network", String.valueOf(e));
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject reply;
+				try {
+					reply = post(request);
+				} catch (Exception e) {
+					LOGGER.w("API " + api.getMethod() + " failed", e);
+					reply = error("network", String.valueOf(e));
+				}
+				final ApiPayload payload = new ApiPayload(reply, cargo, callbackContext);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						deliver(api, payload);
+					}
+				});
 			}
-			final ApiPayload payload = new ApiPayload(reply, cargo, callbackContext);
-			new Handler(Looper.getMainLooper()).post(() -> deliver(api, payload));
 		});
 	}
 
@@ -89,15 +101,23 @@ public class ApiManager {
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(30000);
 			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			try (OutputStream out = connection.getOutputStream()) {
+			OutputStream out = connection.getOutputStream();
+			try {
 				out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+			} finally {
+				out.close();
 			}
 			int status = connection.getResponseCode();
 			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			if (in != null) {
-				try (InputStream stream = in) {
-					stream.transferTo(body);
+				try {
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) != -1; ) {
+						body.write(buffer, 0, n);
+					}
+				} finally {
+					in.close();
 				}
 			}
 			String text = body.toString(StandardCharsets.UTF_8.name());

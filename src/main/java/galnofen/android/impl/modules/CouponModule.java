@@ -2,6 +2,7 @@ package galnofen.android.impl.modules;
 
 import java.util.Iterator;
 
+import galnofen.android.core.messages.MessageHandler;
 import galnofen.android.coupon.CouponInfo;
 import galnofen.android.impl.BaseCommand;
 import galnofen.android.impl.GalnofenInternal;
@@ -43,14 +44,17 @@ public class CouponModule extends BaseModule {
 	/**
 	 * A message's acknowledgment names the message by its id.
 	 */
-	public static final AcknowledgmentFactory<CouponMessage, CouponAcknowledgment> ACKNOWLEDGMENT_FACTORY = message -> {
-		JSONObject data = new JSONObject();
-		try {
-			data.put("messageId", message.getId());
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
+	public static final AcknowledgmentFactory<CouponMessage, CouponAcknowledgment> ACKNOWLEDGMENT_FACTORY = new AcknowledgmentFactory<CouponMessage, CouponAcknowledgment>() {
+		@Override
+		public CouponAcknowledgment createAcknowledgment(CouponMessage message) {
+			JSONObject data = new JSONObject();
+			try {
+				data.put("messageId", message.getId());
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+			return new CouponAcknowledgment(data, message);
 		}
-		return new CouponAcknowledgment(data, message);
 	};
 
 	@Override
@@ -74,25 +78,31 @@ public class CouponModule extends BaseModule {
 				}
 			});
 		}
-		services.getMessageHandlerRegistry().register("couponMessage", message -> {
-			ReceiveCouponMessageCallback callback = BaseCommand.getCallback(ReceiveCouponMessageCallback.class, null, false);
-			try {
-				if (callback != null) {
-					callback.onReceiveCouponMessage(toMessage(message.getJSONObject("message")));
+		services.getMessageHandlerRegistry().register("couponMessage", new MessageHandler() {
+			@Override
+			public void handleMessage(JSONObject message) {
+				ReceiveCouponMessageCallback callback = BaseCommand.getCallback(ReceiveCouponMessageCallback.class, null, false);
+				try {
+					if (callback != null) {
+						callback.onReceiveCouponMessage(toMessage(message.getJSONObject("message")));
+					}
+				} catch (Exception e) {
+					LOGGER.w("Unreadable coupon message", e);
 				}
-			} catch (Exception e) {
-				LOGGER.w("Unreadable coupon message", e);
 			}
 		});
-		services.getMessageHandlerRegistry().register("couponAcknowledgment", message -> {
-			ReceiveCouponAcknowledgmentCallback callback = BaseCommand.getCallback(
-					ReceiveCouponAcknowledgmentCallback.class, null, false);
-			try {
-				if (callback != null) {
-					callback.onReceiveCouponAcknowledgment(toAcknowledgment(message.getJSONObject("acknowledgment")));
+		services.getMessageHandlerRegistry().register("couponAcknowledgment", new MessageHandler() {
+			@Override
+			public void handleMessage(JSONObject message) {
+				ReceiveCouponAcknowledgmentCallback callback = BaseCommand.getCallback(
+						ReceiveCouponAcknowledgmentCallback.class, null, false);
+				try {
+					if (callback != null) {
+						callback.onReceiveCouponAcknowledgment(toAcknowledgment(message.getJSONObject("acknowledgment")));
+					}
+				} catch (Exception e) {
+					LOGGER.w("Unreadable coupon acknowledgment", e);
 				}
-			} catch (Exception e) {
-				LOGGER.w("Unreadable coupon acknowledgment", e);
 			}
 		});
 	}
