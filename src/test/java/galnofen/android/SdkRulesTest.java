@@ -82,7 +82,7 @@ public class SdkRulesTest {
 		services.getMessageHandlerRegistry().register("probe", messages::add);
 		JSONObject cargo = new JSONObject().put("key", 5);
 		CallbackContext context = new CallbackContext();
-		GalnofenServer.MESSAGES.add(new JSONObject().put("type", "probe").put("n", 1));
+		GalnofenServer.deliver(DeviceIdentifiers.getInstallationId().getId(), new JSONObject().put("type", "probe").put("n", 1));
 		services.getApiManager().execute("noSuchMethod", new JSONObject(), cargo, context);
 		await(() -> !failures.isEmpty());
 

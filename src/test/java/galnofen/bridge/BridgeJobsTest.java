@@ -13,6 +13,9 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +31,7 @@ import galnofen.bridgehelper.Bridge;
 import galnofen.bridgehelper.CallbackManager;
 import galnofen.bridgehelper.ObjectManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -219,21 +223,43 @@ public class BridgeJobsTest {
 		assertEquals(String.valueOf(found), CouponAcknowledgmentBridge.getMessage___CouponMessage(made));
 	}
 
+	/** One API call as another installation, B, makes it: its reply. */
+	static JSONObject callAsB(String method, JSONObject params) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + GalnofenServer.PORT + "/").openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(new JSONObject().put("method", method).put("params", params)
+				.put("installId", "install-b").toString().getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	static void sendAsA(String target, String code) {
+		SendCouponMessageCommandBridge.execute___CouponMessage(address(
+				CouponMessagesBridge.send___SendCouponMessageCommand_SendableAddress_String_String_VirtualItemBundle(target, code, null, null)));
+	}
+
 	@Test
-	public void pushedMessagesAndAcknowledgmentsReachTheReceiveProxies() throws Exception {
+	public void messagesAndAcknowledgmentsReachTheirInstallation() throws Exception {
 		Callbacks.add(new ReceiveCouponMessageCallbackProxy(41));
 		Callbacks.add(new ReceiveCouponAcknowledgmentCallbackProxy(42));
-		long send = address(CouponMessagesBridge.send___SendCouponMessageCommand_SendableAddress_String_String_VirtualItemBundle(
-				me(), "WELCOME2026", null, null));
-		SendCouponMessageCommandBridge.execute___CouponMessage(send);
+		// B sends A a message: it waits for A's next call, not B's.
+		JSONObject toA = new JSONObject().put("target", new JSONObject(me())).put("coupon", new JSONObject().put("code", "WELCOME2026"));
+		assertFalse(callAsB("couponMessageSend", toA).has("messages"));
+		callAsB("couponMessageSend", toA.put("expiry", 1)); // expired: never delivered
+		sendAsA("{\"type\":\"DEVICE\",\"id\":\"install-b\"}", "WINTERFEST");
 		long message = address(await("native_onReceiveCouponMessage 1 41 ")[4]);
 		assertEquals("Welcome pack {\"gem\":50,\"coin\":1000}", CouponMessageBridge.getName___String(message) + " "
 				+ CouponMessageBridge.getVirtualItemBundle___VirtualItemBundle(message));
-		SendCouponAcknowledgmentCommandBridge.execute___CouponAcknowledgment(
-				address(CouponMessageBridge.sendAcknowledgment___SendCouponAcknowledgmentCommand(message)));
+
+		// B gets only A's message, and acknowledges it: the acknowledgment goes to A.
+		JSONArray toB = callAsB("talk", new JSONObject().put("message", "hi")).getJSONArray("messages");
+		assertEquals(1, toB.length());
+		callAsB("couponAcknowledgmentSend", new JSONObject().put("messageId", toB.getJSONObject(0).getJSONObject("message").getString("id")));
+		sendAsA(me(), "WELCOME2026"); // a message to oneself arrives too
 		long acknowledgment = address(await("native_onReceiveCouponAcknowledgment 1 42 ")[4]);
-		assertEquals("WELCOME2026", CouponMessageBridge.getCode___String(
+		assertEquals("WINTERFEST", CouponMessageBridge.getCode___String(
 				address(CouponAcknowledgmentBridge.getMessage___CouponMessage(acknowledgment))));
+		// The acknowledgment and A's own message came in one reply; the expired one never did.
+		assertEquals(2, OUT.toString().split("native_onReceiveCouponMessage").length - 1);
 
 		// Under Unity the message goes to the Unity proxy registered for the proxy class.
 		List<String> unity = new ArrayList<String>();
@@ -241,7 +267,7 @@ public class BridgeJobsTest {
 				(ReceiveCouponMessageCallbackProxy.UnityProxy) (type, id, received) -> unity.add(type + " " + id));
 		Object platform = swap(Bridge.class, "platform", Bridge.Platform.UNITY);
 		try {
-			SendCouponMessageCommandBridge.execute___CouponMessage(send);
+			sendAsA(me(), "WELCOME2026");
 			for (int i = 0; i < 500 && unity.isEmpty(); i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(20);
@@ -302,6 +328,10 @@ public class BridgeJobsTest {
 				CouponMessageBridge.sendAcknowledgment___SendCouponAcknowledgmentCommand(sent))).contains("Only a message from the server"));
 
 		ShadowLog.clear();
+		// Values never set cross as 0, with no error.
+		long fresh = address(CouponMessagesBridge.find___FindCouponMessagesCommand());
+		assertEquals(0, FindCouponMessagesCommandBridge.getStartDate___Date(fresh));
+		assertEquals(0, FindCouponMessagesCommandBridge.getCallback___FindCouponMessagesCallback(fresh));
 		long nowhere = 999999999L;
 		assertNull(CouponInfoBridge.getName___String(nowhere));
 		assertEquals(0, CouponMessageBridge.getStartTime___long(nowhere));

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the Galnofen game server's tiny id, coupon and coupon message methods, added to
  * {@link GalnofenServer#METHODS}. Tiny ids and messages live in memory; coupons come from
- * stubs/server/data/galnofen/coupons.json. A message, and later its acknowledgment, is pushed
- * through {@link GalnofenServer#MESSAGES} when it is meant for the installation that made the call.
+ * stubs/server/data/galnofen/coupons.json. A message is delivered to its target's installation,
+ * and later its acknowledgment to the message's source (see {@link GalnofenServer#deliver}).
  */
 public class CouponMethods {
 	private static final Map<String, String> TINY_IDS = new ConcurrentHashMap<String, String>();
@@ -90,9 +90,8 @@ public class CouponMethods {
 				.put("id", "m" + LAST_ID.incrementAndGet()).put("time", now)
 				.put("source", new JSONObject().put("type", "DEVICE").put("id", request.optString("installId")));
 		STORE.add(message);
-		if (target.optString("id").equals(request.optString("installId"))
-				&& (message.optLong("expiry") == 0 || message.optLong("expiry") > now)) {
-			GalnofenServer.MESSAGES.add(new JSONObject().put("type", "couponMessage").put("message", message));
+		if (message.optLong("expiry") == 0 || message.optLong("expiry") > now) {
+			GalnofenServer.deliver(target.optString("id"), new JSONObject().put("type", "couponMessage").put("message", message));
 		}
 		return new JSONObject().put("message", message);
 	}
@@ -171,10 +170,8 @@ public class CouponMethods {
 			if (message.getString("id").equals(messageId)) {
 				JSONObject acknowledgment = new JSONObject(params.toString()).put("id", "a" + LAST_ID.incrementAndGet())
 						.put("time", System.currentTimeMillis()).put("message", message);
-				if (message.getJSONObject("source").optString("id").equals(request.optString("installId"))) {
-					GalnofenServer.MESSAGES.add(new JSONObject().put("type", "couponAcknowledgment")
-							.put("acknowledgment", acknowledgment));
-				}
+				GalnofenServer.deliver(message.getJSONObject("source").optString("id"),
+						new JSONObject().put("type", "couponAcknowledgment").put("acknowledgment", acknowledgment));
 				return new JSONObject().put("acknowledgment", acknowledgment);
 			}
 		}

@@ -27,9 +27,10 @@ import org.json.JSONObject;
  * "via": {...}}. Reply (HTTP 200): {"method", "params": {...}} on success, {"method", "error":
  * {"code", "message"}} on failure (code "unknownMethod", "badParams" or "badRequest").</p>
  * <p>Each method is a {@link Method} in {@link #METHODS}; other parts add theirs with one line,
- * {@code GalnofenServer.METHODS.put("name", request -> ...)}, before or after start(). Messages
- * put in {@link #MESSAGES} go to the client as the "messages" array of the next reply. Every
- * request is reported through System.out and kept in {@link #REQUESTS}.</p>
+ * {@code GalnofenServer.METHODS.put("name", request -> ...)}, before or after start(). A message
+ * given to {@link #deliver} waits in {@link #MESSAGES} under its installation id, and goes to that
+ * installation as the "messages" array of its next reply. Every request is reported through
+ * System.out and kept in {@link #REQUESTS}.</p>
  */
 public class GalnofenServer {
 	public static final int PORT = 18081;
@@ -43,7 +44,7 @@ public class GalnofenServer {
 
 	public static final Map<String, Method> METHODS = new ConcurrentHashMap<String, Method>();
 	public static final List<JSONObject> REQUESTS = new CopyOnWriteArrayList<JSONObject>();
-	public static final Queue<JSONObject> MESSAGES = new ConcurrentLinkedQueue<JSONObject>();
+	public static final Map<String, Queue<JSONObject>> MESSAGES = new ConcurrentHashMap<String, Queue<JSONObject>>();
 
 	private static HttpServer server;
 
@@ -64,6 +65,10 @@ public class GalnofenServer {
 			throw new IllegalArgumentException("talk needs a string \"message\"");
 		}
 		return new JSONObject().put("echo", params.getString("message")).put("via", request.opt("via"));
+	}
+
+	public static void deliver(String installId, JSONObject message) {
+		MESSAGES.computeIfAbsent(installId, id -> new ConcurrentLinkedQueue<JSONObject>()).add(message);
 	}
 
 	public static synchronized void start() {
@@ -114,7 +119,8 @@ public class GalnofenServer {
 				}
 			}
 			JSONArray messages = new JSONArray();
-			for (JSONObject message; (message = MESSAGES.poll()) != null;) {
+			Queue<JSONObject> waiting = request == null ? null : MESSAGES.get(request.optString("installId"));
+			for (JSONObject message; waiting != null && (message = waiting.poll()) != null;) {
 				messages.put(message);
 			}
 			if (messages.length() > 0) {

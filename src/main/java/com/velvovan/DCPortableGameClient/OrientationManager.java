@@ -8,7 +8,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Follows the device's sensor and tells the listener which screen orientation the device is held
- * in, as an ActivityInfo.SCREEN_ORIENTATION_* value. It reports only while its activity is alive.
+ * in, as an ActivityInfo.SCREEN_ORIENTATION_* value, each time that orientation changes. It reports
+ * only while its activity is alive.
  */
 public class OrientationManager extends OrientationEventListener {
 
@@ -21,6 +22,7 @@ public class OrientationManager extends OrientationEventListener {
 
 	// The listener is the activity itself, so it is kept weakly too.
 	private WeakReference<OrientationChangeListener> mListenerRef = new WeakReference<>(null);
+	private int mLastOrientation = -1;
 
 	private OrientationManager(Activity activity) {
 		super(activity.getApplicationContext());
@@ -65,6 +67,9 @@ public class OrientationManager extends OrientationEventListener {
 		} else {
 			orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		}
-		listener.onOrientationChanged(orientation);
+		if (orientation != mLastOrientation) {
+			mLastOrientation = orientation;
+			listener.onOrientationChanged(orientation);
+		}
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +16,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -218,11 +223,15 @@ public class DCPortableGameClientTest {
 		assertEquals(SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
 		OrientationManager sensor = OrientationManager.getInstance();
 
-		sensor.onOrientationChanged(0); // portrait
+		sensor.onOrientationChanged(2); // portrait
 		assertEquals(SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		// Once per change: portrait held requests nothing more.
+		activity.setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+		sensor.onOrientationChanged(12);
+		assertEquals(SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
 		sensor.onOrientationChanged(170); // reverse portrait
 		assertEquals(SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
-		// Once per change: the same orientation again requests nothing.
+		// The same family again requests nothing.
 		activity.setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		sensor.onOrientationChanged(100); // reverse landscape
 		assertEquals(SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
@@ -243,28 +252,39 @@ public class DCPortableGameClientTest {
 		setAutoRotate(activity, 0);
 	}
 
+	// The game's side shows an alert and a loading dialog, from any thread.
 	@Test
-	public void dialogsReplaceTheirPredecessors() {
-		DCPortableGameClient activity = launch(SCREEN_ORIENTATION_SENSOR_LANDSCAPE).get();
-		AlertDialogFragment first = new AlertDialogFragment(), second = new AlertDialogFragment();
-		activity.showAlertDialog(first);
+	public void dialogsShowTheirTextReplaceTheirPredecessorsAndDismiss() {
+		FragmentManager fragments = launch(SCREEN_ORIENTATION_SENSOR_LANDSCAPE).get().getSupportFragmentManager();
+		AlertDialogFragment.showAlert("Welcome", "Hello");
 		idle();
-		activity.showAlertDialog(second);
+		Fragment first = fragments.findFragmentByTag("DIALOG");
+		AlertDialogFragment.showAlert("Reward", "50 gems");
 		idle();
 		assertFalse(first.isAdded());
-		assertSame(second, activity.getSupportFragmentManager().findFragmentByTag("DIALOG"));
+		AlertDialog alert = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("DIALOG")).getDialog();
+		assertTrue(alert.isShowing());
+		assertEquals("Reward 50 gems", shadowOf(alert).getTitle() + " " + shadowOf(alert).getMessage());
+		assertEquals("OK", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
-		LoadingDialogFragment loading = new LoadingDialogFragment(), next = new LoadingDialogFragment();
-		activity.showLoadingDialog(loading);
+		LoadingDialogFragment.showLoading("Loading level");
 		idle();
-		assertTrue(loading.getDialog().isShowing());
-		activity.showLoadingDialog(next);
+		Fragment loading = fragments.findFragmentByTag("LOADING");
+		LoadingDialogFragment.showLoading("Saving");
 		idle();
 		assertFalse(loading.isAdded());
-		assertSame(next, activity.getSupportFragmentManager().findFragmentByTag("LOADING"));
-		activity.dismissLoadingDialog();
+		ProgressDialog progress = (ProgressDialog) ((DialogFragment) fragments.findFragmentByTag("LOADING")).getDialog();
+		assertTrue(progress.isShowing() && progress.isIndeterminate());
+		assertEquals("Saving", shadowOf(progress).getMessage());
+		LoadingDialogFragment.dismissLoading();
 		idle();
-		assertFalse(next.isAdded());
+		assertNull(fragments.findFragmentByTag("LOADING"));
+
+		// Without a host the call is only logged.
+		LoadingDialogFragment.setHost(null);
+		LoadingDialogFragment.showLoading("Nowhere");
+		idle();
+		assertEquals(Arrays.asList("LoadingDialogFragment No host to show the loading dialog Nowhere"), logs("LoadingDialogFragment"));
 	}
 
 	@Test
