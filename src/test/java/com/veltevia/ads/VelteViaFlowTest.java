@@ -73,6 +73,8 @@ public class VelteViaFlowTest {
 				+ "\"f\":[{\"type\":\"time\",\"hours\":[" + otherHour + "]}],\"c\":[{\"i\":\"j4_nweb\",\"t\":\"web_view\",\"a\":[\"" + a + "offer.html\"]}]}"));
 
 		assertNull("the day/hour rule stops it", load(night));
+		assertNull("its images have no address", load(new EngagementFlowData(new JSONObject("{\"i\":\"j4_blank\",\"t\":\"300x250_framed\",\"n\":\"j4_blank_pl\","
+				+ "\"c\":[{\"i\":\"j4_blank_img\",\"t\":\"image\",\"a\":[\"\",\"\"]}]}"))));
 		VelteViaEngagementFlow flow = load(tour);
 		List<String> closed = new ArrayList<String>();
 		flow.INTERNAL__registerEngagementFlowCloseCallbackObject((descriptor, success) -> closed.add(descriptor.getFlowID() + " " + success));

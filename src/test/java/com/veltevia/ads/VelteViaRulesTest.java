@@ -60,6 +60,10 @@ public class VelteViaRulesTest {
 		assertTrue("starts older than the period no longer count", new Rules(cap, "cap").doesFollow());
 		write(Rules.RULES_PATH, "rules_cap.json", "{\"s\":[]}");
 		assertTrue("state that fits no rule is left out", new Rules(cap, "cap").doesFollow());
+
+		Rules withUnknown = new Rules(new JSONArray("[{\"type\":\"moon\"},{\"type\":\"impressions\",\"max\":1,\"period\":3600}]"), "moon");
+		withUnknown.onStartEngagementFlow();
+		assertFalse("an unknown rule type is left out, the others still count", withUnknown.doesFollow());
 	}
 
 	@Test

@@ -11,12 +11,14 @@ import android.os.Bundle;
 import com.veltevia.ads.managers.VelteViaAssetProvider;
 import com.veltevia.ads.managers.VelteViaImpl;
 import com.veltevia.ads.models.AdUnit;
+import com.veltevia.ads.models.EngagementFlowData;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +61,21 @@ public class VelteViaStartTest {
 		// flows stay loaded for the process, so an earlier test may have loaded them already
 		waitFor("precached assets", () -> cached("velteVia", "au_banner.png").length() > 0 && cached("velteVia", "au_jingle.mp3").length() > 0
 				&& VelteViaAssetProvider.getInstance().getContent(sdk.getFlows().get(0)) != null);
+
+		// an empty version read from data is a string of its own, not the literal ""
+		ArrayList<AdUnit> units = new ArrayList<AdUnit>();
+		for (AdUnit unit : sdk.getAdUnits())
+			units.add(new AdUnit(sdk.getAdServerRequestManager(), unit.getAdUnitInfo().put("v", new String(""))));
+		ArrayList<EngagementFlowData> flows = new ArrayList<EngagementFlowData>();
+		for (EngagementFlowData flow : sdk.getFlows()) {
+			JSONObject data = flow.getFlowData();
+			data.getJSONArray("c").getJSONObject(0).put("v", new String(""));
+			flows.add(new EngagementFlowData(data));
+		}
+		cached("velteVia_flows", "tour_img.png").createNewFile(); // an earlier start may have cleaned it, the flow staying loaded
+		VelteViaAssetProvider.getInstance().cleanOldFiles(units);
+		VelteViaAssetProvider.getInstance().cleanOldFlowFiles(flows);
+		assertTrue("files of units and canvases without a version stay", cached("velteVia", "au_banner.png").exists() && cached("velteVia_flows", "tour_img.png").exists());
 	}
 
 	@Test
@@ -80,5 +97,6 @@ public class VelteViaStartTest {
 		}
 		assertEquals("[au_banner, au_jingle, flow_tour, flow_web]", ids(sdk));
 		assertEquals(before, AdServer.batches.size());
+		assertEquals("Play now", sdk.getAdUnits().get(0).getCaptionText());
 	}
 }

@@ -108,9 +108,11 @@ public class AdUnitAssetHandler {
 					timeStampFile.createNewFile();
 				
 				FileOutputStream fos = new FileOutputStream(timeStampFile);
-				
-				fos.write(String.valueOf(System.currentTimeMillis()).getBytes());
-				fos.close();
+				try {
+					fos.write(String.valueOf(System.currentTimeMillis()).getBytes());
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				Log.e("VelteVia", "Error writing timestamp file", e);
 			}

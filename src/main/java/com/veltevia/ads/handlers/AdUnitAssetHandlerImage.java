@@ -14,6 +14,7 @@ import com.veltevia.ads.models.AdUnit;
 import com.veltevia.ads.util.MSDownloadHelper;
 
 import java.io.File;
+import java.util.Vector;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -143,10 +144,14 @@ public class AdUnitAssetHandlerImage extends AdUnitAssetHandler{
 	public void executeCallbacks(){
 		VelteViaAdData assetData = getVelteViaAdData();
 		
-		for(IVelteViaCallback callbackObj : _callbacks)
+		// Taken and cleared at once: a callback added meanwhile waits for its own delivery
+		Vector<IVelteViaCallback> callbacks;
+		synchronized(_callbacks){
+			callbacks = new Vector<IVelteViaCallback>(_callbacks);
+			super.executeCallbacks();
+		}
+		for(IVelteViaCallback callbackObj : callbacks)
 			callbackObj.adDataCallback(assetData, _adUnit.getSupportedInventoryID());
-		
-		super.executeCallbacks();
 	}
 	
 	@SuppressLint("NewApi") 
@@ -184,8 +189,12 @@ public class AdUnitAssetHandlerImage extends AdUnitAssetHandler{
 	
 
 	public void onComplete(){
+		int errors = errorCount;
 		if(_useMemoryCaching)
 			loadToMemoryCache();
+		// An undecodable file went to onError, which downloads again or reports the failure
+		if(errorCount != errors)
+			return;
 		_loadComplete = true;
 		_downloader = null;
 		

@@ -49,7 +49,7 @@ public class EngagementFlowHandler implements ICanvasLoaderCallback{
 		return _engagementFlow;
 	}
 	
-	protected void executeCallbacks(){			
+	protected synchronized void executeCallbacks(){			
 		
 		for(IVelteViaCallback_Deprecated callbackObj : _callbacks){
 			try {
@@ -68,7 +68,7 @@ public class EngagementFlowHandler implements ICanvasLoaderCallback{
 		_callbacks.clear();
 	}
 	
-	public void startLoad(IVelteViaCallback_Deprecated readyCallback, boolean useMemoryCaching){
+	public synchronized void startLoad(IVelteViaCallback_Deprecated readyCallback, boolean useMemoryCaching){
 		if(readyCallback != null)
 			_callbacks.add(readyCallback);
 		
@@ -89,8 +89,9 @@ public class EngagementFlowHandler implements ICanvasLoaderCallback{
 						loader = new WebViewCanvasHandler(canvasData, _flowData);
 					else{
 						// Canvases already started keep loading, and waiting callbacks receive a
-						// null flow.
+						// null flow. Loaders start again from scratch at the next startLoad.
 						Log.e("VelteVia", "Unknown Canvas type: " + canvasData.getCanvasType().getValue());
+						_loaders.clear();
 						scheduleCallbacks();
 						return;
 					}
@@ -105,7 +106,7 @@ public class EngagementFlowHandler implements ICanvasLoaderCallback{
 	}
 
 	@Override
-	public void canvasLoaded(EngagementCanvas canvas, String canvasID) {
+	public synchronized void canvasLoaded(EngagementCanvas canvas, String canvasID) {
 		if(canvas != null){
 			for(int i = 0; i < _flowData.getCanvasData().size(); i++){
 				EngagementCanvasData canvasData = _flowData.getCanvasData().get(i);

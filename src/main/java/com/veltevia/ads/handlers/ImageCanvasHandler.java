@@ -145,10 +145,11 @@ public class ImageCanvasHandler extends EngagementCanvasHandler {
 		}
 				
 		//If we are out of work, and the file isn't created then we have a problem.
-		//The user won't see any banner, but should see a message in the log.
+		//The user won't see any banner, but should see a message in the log, and the callbacks get no canvas.
 		if(!verifyImagesDownloaded(canvasFile, headerFile, altCanvasFile, altHeaderFile)){
 			Log.e("VelteVia","Unable to download all of the required assets for Engagement Canvas with ID" + _canvasData.getCanvasID());
 			_erroredOut = true;
+			this.scheduleCallbacks();
 			return;
 		}
 

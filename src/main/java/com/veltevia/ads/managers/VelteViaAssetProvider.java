@@ -224,6 +224,8 @@ public class VelteViaAssetProvider {
 		   }
 		};
 		worker.schedule(task, 50, TimeUnit.MILLISECONDS);
+		// The delayed task still runs, and the thread ends after it
+		worker.shutdown();
 	}
 	
 	/**
@@ -240,6 +242,8 @@ public class VelteViaAssetProvider {
 		   }
 		};
 		worker.schedule(task, 50, TimeUnit.MILLISECONDS);
+		// The delayed task still runs, and the thread ends after it
+		worker.shutdown();
 	}
 	
 	/**
@@ -265,7 +269,7 @@ public class VelteViaAssetProvider {
 		for(AdUnit au: currentAdUnits) {
 
 			String s = "";
-			if(au.getVersion() != null && au.getVersion() != "") {
+			if(au.getVersion() != null && !au.getVersion().equals("")) {
 				s = "_"+au.getVersion();
 			}
 
@@ -298,7 +302,7 @@ public class VelteViaAssetProvider {
 			for(EngagementCanvasData cData: flowData.getCanvasData()) {
 				
 				String s = "";
-				if(cData.getVersion() != null && cData.getVersion() != "") {
+				if(cData.getVersion() != null && !cData.getVersion().equals("")) {
 					s = "_"+cData.getVersion();
 				}
 				

@@ -188,6 +188,8 @@ public class AdUnit
 				ret.put("e", this.getEndTimestamp());
 				ret.put("p", _supportedInventoryIsSingleUse);
 				ret.put("v", _version);
+				ret.put("t", _captionText);
+				ret.put("s", _symbolName);
 				JSONObject customData = new JSONObject();
 				if (_customData != null)
 				{

@@ -56,6 +56,7 @@ public class GetEngagementFlowsRequest extends ClientRequest
         
         if (flowObjects == null) {
             _callbackObj.getFlowsCallback(flows);
+            return;
         }
         
         // Read once, so every flow is judged against the same instant, and taken from the server

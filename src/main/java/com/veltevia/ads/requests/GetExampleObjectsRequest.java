@@ -61,14 +61,15 @@ public class GetExampleObjectsRequest extends ClientRequest
         
         JSONArray flowObjects = respObj.optJSONArray("a");
         
+        // A missing list counts as empty; both callbacks fire once, at the end
         if (flowObjects == null) {
-            _callbackObj.getFlowsCallback(flows);
+            flowObjects = new JSONArray();
         }
         
         JSONArray adObjects = respObj.optJSONArray("b");
         
         if (adObjects == null) {
-            _callbackObj.getAdUnitsCallback(currentAdUnits);
+            adObjects = new JSONArray();
         }
         
         try {

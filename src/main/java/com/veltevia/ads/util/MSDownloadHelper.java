@@ -42,9 +42,8 @@ public class MSDownloadHelper
                 if(!cacheFile.exists())
                     cacheFile.createNewFile();
 
-                // Opened in append mode, so bytes are added after whatever the file already holds
-                // at this path.
-                outputStream = new FileOutputStream(cacheFile, true);
+                // Replaces whatever the file already holds at this path.
+                outputStream = new FileOutputStream(cacheFile);
 
                 URL url = new URL(resourceURL);
                 URLConnection conn = url.openConnection();

@@ -8,6 +8,7 @@ import com.veltevia.ads.managers.VelteViaImpl;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,21 +76,22 @@ public class Rules
 		{
 			// we have rules to parse
 			_currentRules = new Rule[newRulesDefinitions.length()];
+			int count = 0;
 				
 			for (int i = 0; i < newRulesDefinitions.length(); i++)
 			{
 				JSONObject nextRuleObj = newRulesDefinitions.getJSONObject(i);
 				String ruleType	= nextRuleObj.getString("type");
 					
-				// An unknown type leaves its slot null, so the array keeps its length and indices
-				// stay aligned with the definitions; toString prints "null" for such a slot.
+				// An unknown type takes no slot, so archived state is matched to the known rules in
+				// their order.
 				if (ruleType.equals("impressions"))
 				{
-					_currentRules[i] = new ImpressionFrequencyCapRule(nextRuleObj);
+					_currentRules[count++] = new ImpressionFrequencyCapRule(nextRuleObj);
 				}
 				else if (ruleType.equals("time"))
 				{
-					_currentRules[i] = new DayHourRule(nextRuleObj);
+					_currentRules[count++] = new DayHourRule(nextRuleObj);
 				}
 				else
 				{
@@ -97,6 +99,7 @@ public class Rules
 					Log.w("VelteVia", "Unknown rule type.  Type specified was: " + ruleType);
 				}
 			}
+			_currentRules = Arrays.copyOf(_currentRules, count);
 		}
 		catch (Exception e) 
 		{
@@ -165,8 +168,14 @@ public class Rules
 			File file = new File(VelteViaImpl.applicationContext.getDir(Rules.RULES_PATH, Context.MODE_PRIVATE), getFileName());
 			FileWriter fstream = new FileWriter(file);
 			BufferedWriter out = new BufferedWriter(fstream);
-			out.write(archiveObj.toString());
-			out.close();
+			try
+			{
+				out.write(archiveObj.toString());
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (Exception e)
 		{
