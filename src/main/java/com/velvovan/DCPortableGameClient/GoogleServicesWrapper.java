@@ -300,8 +300,9 @@ public class GoogleServicesWrapper implements
 						.addApi(Plus.API)
 						.addScope(Games.SCOPE_GAMES)				
 						.addScope(Plus.SCOPE_PLUS_LOGIN);
-				// The old client is replaced, not reconnected. Any field or caller that kept the
-				// previous client keeps a stale one.
+				// The old client is disconnected and replaced, not reconnected. Any field or caller
+				// that kept the previous client keeps a stale one.
+				mGAPIClient.disconnect();
 				mGAPIClient = builder.build();
 				
 				// This is called directly so the native side learns the session is gone. The cause
@@ -312,8 +313,9 @@ public class GoogleServicesWrapper implements
 	}
 	
 	/**
-	 * mIsConnecting blocks a second connect while one is in flight. It is cleared in onConnected
-	 * and when a resolution is cancelled or a reconnect is required.
+	 * mIsConnecting blocks a second connect while one is in flight. It is cleared in onConnected,
+	 * when a resolution is cancelled or a reconnect is required, and when a connection fails with no
+	 * resolution.
 	 */
 	public void _connect() {
 		if (!mIsConnecting) {
@@ -469,8 +471,8 @@ public class GoogleServicesWrapper implements
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {		
 		// Only a resolvable failure opens a resolution screen, and its result comes back through
-		// onActivityResult. An unresolvable failure is reported to native code and leaves
-		// mIsConnecting as it is.
+		// onActivityResult. An unresolvable failure is reported to native code and clears
+		// mIsConnecting, so a later connect is made.
 		if (result.hasResolution()) 
 		{
 			mConnectionResult = result;
@@ -483,6 +485,7 @@ public class GoogleServicesWrapper implements
 		}
 		else
 		{ 
+			mIsConnecting = false;
 			nativeOnGMSConnectionFailed();
 		}
 	}

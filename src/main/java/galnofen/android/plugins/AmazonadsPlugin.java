@@ -12,6 +12,7 @@ import com.amazon.device.ads.AdSize;
 import com.amazon.device.ads.AdTargetingOptions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class AmazonadsPlugin extends BasePlugin implements
     private static Logger log = new Logger(AmazonadsPlugin.class);
     /**
      * Remembers the activity each proxy was created for, so onDestroy destroys only the ad views
-     * of the activity going away.
+     * of the activity going away, and drops their entries.
      */
     private HashMap<AmazonAdProxy, Activity> proxies = new HashMap<AmazonadsPlugin.AmazonAdProxy, Activity>();
 
@@ -183,5 +184,6 @@ public class AmazonadsPlugin extends BasePlugin implements
             if(proxyActivity==activity)
                 amazonAdProxy.adView.destroy();
         }
+        proxies.values().removeAll(Collections.singleton(activity));
     }
 }

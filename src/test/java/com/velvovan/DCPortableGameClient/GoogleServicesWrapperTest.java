@@ -188,6 +188,8 @@ public class GoogleServicesWrapperTest {
 		connect();
 		assertFalse(GoogleServicesWrapper.isConnected());
 		assertTrue(mNative.toString().contains("[native] nativeOnGMSConnectionFailed"));
+		connect();
+		assertTrue("a later connect is made", GoogleServicesWrapper.isConnected());
 	}
 
 	@Test

@@ -24,10 +24,12 @@ import com.trialpay.android.base.TrialpayManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import galnofen.android.LifecycleHooks;
 import galnofen.android.appevent.AppEventCallback;
@@ -218,6 +220,9 @@ public class AdPluginsTest {
 		LifecycleHooks.onDestroy(other);
 		assertTrue(((AdLayout) auto.response.getBannerAdView()).isDestroyed());
 		assertFalse(view.isDestroyed());
+		Field proxies = AmazonadsPlugin.class.getDeclaredField("proxies");
+		proxies.setAccessible(true);
+		assertFalse("its entries are dropped", ((Map<?, ?>) proxies.get(amazon)).containsValue(other));
 
 		// Job 4: the crash reporter (preload) had its envars at boot and hears the network going.
 		assertTrue(amazon.isAvailable(fixed.banner(activity, 1, 1)));
