@@ -45,10 +45,19 @@ public class AdUnitAssetHandler {
 	}
 	
 	/**
-	 * Clears all registered callbacks
+	 * Hands this asset's data to every registered callback and clears them. They are taken and
+	 * cleared at once: a callback added meanwhile waits for its own delivery.
 	 */
 	public void executeCallbacks(){
-		_callbacks.clear();
+		VelteViaAdData assetData = getVelteViaAdData();
+		
+		Vector<IVelteViaCallback> callbacks;
+		synchronized(_callbacks){
+			callbacks = new Vector<IVelteViaCallback>(_callbacks);
+			_callbacks.clear();
+		}
+		for(IVelteViaCallback callbackObj : callbacks)
+			callbackObj.adDataCallback(assetData, _adUnit.getSupportedInventoryID());
 	}
 	
 	/**

@@ -14,7 +14,6 @@ import com.veltevia.ads.models.AdUnit;
 import com.veltevia.ads.util.MSDownloadHelper;
 
 import java.io.File;
-import java.util.Vector;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -139,19 +138,6 @@ public class AdUnitAssetHandlerImage extends AdUnitAssetHandler{
 			scheduleCallbacks();
 		}else
 			scheduleDownload();
-	}
-	
-	public void executeCallbacks(){
-		VelteViaAdData assetData = getVelteViaAdData();
-		
-		// Taken and cleared at once: a callback added meanwhile waits for its own delivery
-		Vector<IVelteViaCallback> callbacks;
-		synchronized(_callbacks){
-			callbacks = new Vector<IVelteViaCallback>(_callbacks);
-			super.executeCallbacks();
-		}
-		for(IVelteViaCallback callbackObj : callbacks)
-			callbackObj.adDataCallback(assetData, _adUnit.getSupportedInventoryID());
 	}
 	
 	@SuppressLint("NewApi") 
