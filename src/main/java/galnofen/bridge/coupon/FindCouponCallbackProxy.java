@@ -17,7 +17,7 @@ public class FindCouponCallbackProxy extends CallbackProxy implements FindCoupon
     
     public FindCouponCallbackProxy() { super(); }
     
-    public FindCouponCallbackProxy(int value) { super(value); }
+    public FindCouponCallbackProxy(int callbackId) { super(callbackId); }
     
 
     public interface UnityProxy {
@@ -30,8 +30,6 @@ public class FindCouponCallbackProxy extends CallbackProxy implements FindCoupon
     	LogUtil.v("IFindCouponCallbackProxy::onFindCoupon");
         
         try {
-            java.lang.String _couponCode;
-            _couponCode = couponCode;
             java.lang.String _couponInfo;
             // Every non-string argument is serialized to a string, because both outgoing
             // signatures take only strings.
@@ -44,13 +42,13 @@ public class FindCouponCallbackProxy extends CallbackProxy implements FindCoupon
             if (Bridge.getPlatform() == Bridge.Platform.CPP) {
                 // Callback type ordinal and id come first so the receiving side can tell which
                 // registered callback this call belongs to.
-                native_onFindCoupon(callbackType().toOrdinal(), callbackId(), _couponCode, _couponInfo, _callbackContext, _galnofenException);
+                native_onFindCoupon(callbackType().toOrdinal(), callbackId(), couponCode, _couponInfo, _callbackContext, _galnofenException);
             }
             else if (Bridge.getPlatform() == Bridge.Platform.UNITY) {
                 // The cast is unchecked. A missing or wrong registered proxy throws, and that is
                 // caught below.
                 UnityProxy proxy = (UnityProxy) CallbackManager.getUnityProxy(FindCouponCallbackProxy.class);
-                proxy.onFindCoupon(callbackType().toOrdinal(), callbackId(), _couponCode, _couponInfo, _callbackContext, _galnofenException);
+                proxy.onFindCoupon(callbackType().toOrdinal(), callbackId(), couponCode, _couponInfo, _callbackContext, _galnofenException);
             }
         }
         catch (Exception ex) {
@@ -59,6 +57,6 @@ public class FindCouponCallbackProxy extends CallbackProxy implements FindCoupon
         }
     }
 	
-    private static native void native_onFindCoupon(int cType, int id, java.lang.String couponCode, java.lang.String couponInfo, java.lang.String callbackContext, java.lang.String galnofenException);
+    private static native void native_onFindCoupon(int callbackType, int id, java.lang.String couponCode, java.lang.String couponInfo, java.lang.String callbackContext, java.lang.String galnofenException);
             
 }

@@ -26,18 +26,16 @@ public static java.lang.String getCouponCode___String(long objectId) {
     }
 }
 				
-public static java.lang.String setCallback___FindCouponCommand_FindCouponCallback(long objectId, int callback) {
+public static java.lang.String setCallback___FindCouponCommand_FindCouponCallback(long objectId, int callbackId) {
     try {
         java.lang.String _result;
-        FindCouponCallback _callback;
         FindCouponCallbackProxy _callbackProxy;
         // The int handle is turned into a proxy that relays results back across the bridge.
-        _callbackProxy = SerializationHelper.deserialize(callback, new TypeToken<FindCouponCallbackProxy>(){});
-        _callback = _callbackProxy;
+        _callbackProxy = SerializationHelper.deserialize(callbackId, new TypeToken<FindCouponCallbackProxy>(){});
         
     		FindCouponCommand object = (FindCouponCommand)ObjectManager.getObject(objectId);
     		assert object != null;
-        FindCouponCommand _ret = object.setCallback(_callback);
+        FindCouponCommand _ret = object.setCallback(_callbackProxy);
         // setCallback returns the command, which goes back serialized so callers can chain further
         // setters.
         _result = SerializationHelper.serialize(_ret, String.class);
@@ -68,12 +66,10 @@ public static int getCallback___FindCouponCallback(long objectId) {
 public static java.lang.String setInvokeAllCallbacks___FindCouponCommand_boolean(long objectId, boolean invoke) {
     try {
         java.lang.String _result;
-        java.lang.Boolean _invoke;
-        _invoke = invoke;
         
     		FindCouponCommand object = (FindCouponCommand)ObjectManager.getObject(objectId);
     		assert object != null;
-        FindCouponCommand _ret = object.setInvokeAllCallbacks(_invoke.booleanValue());
+        FindCouponCommand _ret = object.setInvokeAllCallbacks(invoke);
         _result = SerializationHelper.serialize(_ret, String.class);
         return _result;
     }
@@ -88,9 +84,7 @@ public static boolean isInvokeAllCallbacks___boolean(long objectId) {
         boolean _result;
         FindCouponCommand object = (FindCouponCommand)ObjectManager.getObject(objectId);
         assert object != null;
-        java.lang.Boolean _ret = object.isInvokeAllCallbacks();
-        // If isInvokeAllCallbacks returned null, unboxing throws and the method returns false.
-        _result = _ret.booleanValue();
+        _result = object.isInvokeAllCallbacks();
         return _result;
     }
     catch (Exception ex) {
@@ -139,7 +133,7 @@ public static java.lang.String setCallbackContext___FindCouponCommand_CallbackCo
         
     		FindCouponCommand object = (FindCouponCommand)ObjectManager.getObject(objectId);
     		assert object != null;
-        FindCouponCommand _ret = (FindCouponCommand) object.setCallbackContext(_context);
+        FindCouponCommand _ret = object.setCallbackContext(_context);
         _result = SerializationHelper.serialize(_ret, String.class);
         return _result;
     }

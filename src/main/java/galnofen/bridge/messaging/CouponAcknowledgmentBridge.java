@@ -50,7 +50,7 @@ public class CouponAcknowledgmentBridge {
             // and ends in the catch below.
             assert ack != null;
             
-            CouponMessage property = (CouponMessage)ack.getMessage();
+            CouponMessage property = ack.getMessage();
             return SerializationHelper.serialize(property, String.class);
         }
         catch (Exception e)

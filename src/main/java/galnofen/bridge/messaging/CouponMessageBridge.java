@@ -21,15 +21,14 @@ public class CouponMessageBridge {
     {
         try
         {
-            CouponMessage ack = (CouponMessage)ObjectManager.getObject(address);
+            CouponMessage couponMessage = (CouponMessage)ObjectManager.getObject(address);
             // Assertions are usually disabled, so a null object instead throws on the next call
             // and lands in the catch.
-            assert ack != null;
+            assert couponMessage != null;
             
-            String property = (String)ack.getCode();
             // Plain strings are returned as they are. Only object values go through
             // SerializationHelper.
-            return property;
+            return couponMessage.getCode();
         }
         catch (Exception e)
         {
@@ -42,11 +41,10 @@ public class CouponMessageBridge {
     {
         try
         {
-            CouponMessage ack = (CouponMessage)ObjectManager.getObject(address);
-            assert ack != null;
+            CouponMessage couponMessage = (CouponMessage)ObjectManager.getObject(address);
+            assert couponMessage != null;
             
-            String property = (String)ack.getName();
-            return property;
+            return couponMessage.getName();
         }
         catch (Exception e)
         {
@@ -59,11 +57,10 @@ public class CouponMessageBridge {
     {
         try
         {
-            CouponMessage ack = (CouponMessage)ObjectManager.getObject(address);
-            assert ack != null;
+            CouponMessage couponMessage = (CouponMessage)ObjectManager.getObject(address);
+            assert couponMessage != null;
             
-            String property = (String)ack.getDescription();
-            return property;
+            return couponMessage.getDescription();
         }
         catch (Exception e)
         {
@@ -77,11 +74,10 @@ public class CouponMessageBridge {
     {
         try
         {
-            CouponMessage ack = (CouponMessage)ObjectManager.getObject(address);
-            assert ack != null;
+            CouponMessage couponMessage = (CouponMessage)ObjectManager.getObject(address);
+            assert couponMessage != null;
             
-            String property = (String)ack.getImage();
-            return property;
+            return couponMessage.getImage();
         }
         catch (Exception e)
         {
@@ -94,13 +90,12 @@ public class CouponMessageBridge {
     {
         try
         {
-            CouponMessage ack = (CouponMessage)ObjectManager.getObject(address);
-            assert ack != null;
+            CouponMessage couponMessage = (CouponMessage)ObjectManager.getObject(address);
+            assert couponMessage != null;
             
             // A failure also returns 0 here, so the caller cannot tell a failure from a stored
             // start time of 0.
-            long property = (long)ack.getStartTime();
-            return property;
+            return couponMessage.getStartTime();
         }
         catch (Exception e)
         {
@@ -114,11 +109,10 @@ public class CouponMessageBridge {
     {
         try
         {
-            CouponMessage ack = (CouponMessage)ObjectManager.getObject(address);
-            assert ack != null;
+            CouponMessage couponMessage = (CouponMessage)ObjectManager.getObject(address);
+            assert couponMessage != null;
             
-            long property = (long)ack.getEndTime();
-            return property;
+            return couponMessage.getEndTime();
         }
         catch (Exception e)
         {
@@ -132,10 +126,10 @@ public class CouponMessageBridge {
     {
         try
         {
-            CouponMessage ack = (CouponMessage)ObjectManager.getObject(address);
-            assert ack != null;
+            CouponMessage couponMessage = (CouponMessage)ObjectManager.getObject(address);
+            assert couponMessage != null;
             
-            VirtualItemBundle property = (VirtualItemBundle)ack.getVirtualItemBundle();
+            VirtualItemBundle property = couponMessage.getVirtualItemBundle();
             // The bundle is serialized to a string, not retained, so the caller gets a copy rather
             // than an address.
             return SerializationHelper.serialize(property, String.class);
@@ -152,11 +146,10 @@ public class CouponMessageBridge {
     {
         try
         {
-            CouponMessage ack = (CouponMessage)ObjectManager.getObject(address);
-            assert ack != null;
+            CouponMessage couponMessage = (CouponMessage)ObjectManager.getObject(address);
+            assert couponMessage != null;
             
-            String property = (String)ack.getText();
-            return property;
+            return couponMessage.getText();
         }
         catch (Exception e)
         {
@@ -166,16 +159,15 @@ public class CouponMessageBridge {
         }
     }
 
-    public static String getText___String_String(long address, String type)
+    public static String getText___String_String(long address, String defaultValue)
     {
         try
         {
-            CouponMessage ack = (CouponMessage)ObjectManager.getObject(address);
-            assert ack != null;
+            CouponMessage couponMessage = (CouponMessage)ObjectManager.getObject(address);
+            assert couponMessage != null;
             
-            // The type argument is passed through unchanged.
-            String property = (String)ack.getText(type);
-            return property;
+            // The defaultValue argument is passed through unchanged.
+            return couponMessage.getText(defaultValue);
         }
         catch (Exception e)
         {
@@ -189,11 +181,11 @@ public class CouponMessageBridge {
     {
         try
         {
-            CouponMessage Message = (CouponMessage)ObjectManager.getObject(address);
-            assert Message != null;
+            CouponMessage couponMessage = (CouponMessage)ObjectManager.getObject(address);
+            assert couponMessage != null;
            
             // The JSON cargo is serialized for the bridge, like the other object values.
-            JSONObject property = (JSONObject)Message.getCargo();
+            JSONObject property = couponMessage.getCargo();
             return SerializationHelper.serialize(property, String.class);
         }
         catch (Exception e)
@@ -229,7 +221,7 @@ public class CouponMessageBridge {
             CouponMessage couponMessage = (CouponMessage)ObjectManager.getObject(address);
             assert couponMessage != null;
             
-            CouponAcknowledgment result = (CouponAcknowledgment)couponMessage.getAcknowledgment();
+            CouponAcknowledgment result = couponMessage.getAcknowledgment();
             
             // Unlike the constructor bridge, this acknowledgment is serialized without being
             // retained.

@@ -29,16 +29,16 @@ public class CouponMessagesBridge {
        }
    }
 
-   public static String send___SendCouponMessageCommand_SendableAddress_String_String_VirtualItemBundle(String address, String code, String type, String item)
+   public static String send___SendCouponMessageCommand_SendableAddress_String_String_VirtualItemBundle(String address, String code, String name, String bundle)
    {
        try
        {
            SendableAddress typedAddress = SerializationHelper.deserialize(address, new TypeToken<SendableAddress>() {});
            // Both arguments are deserialized before send is called. A malformed address or bundle
            // therefore fails before anything is sent, and null is returned.
-           VirtualItemBundle typedItem = SerializationHelper.deserialize(item, new TypeToken<VirtualItemBundle>() {});
+           VirtualItemBundle typedBundle = SerializationHelper.deserialize(bundle, new TypeToken<VirtualItemBundle>() {});
            
-           return SerializationHelper.serialize(CouponMessages.send(typedAddress, code, type, typedItem), String.class);
+           return SerializationHelper.serialize(CouponMessages.send(typedAddress, code, name, typedBundle), String.class);
        }
        catch (Exception e)
        {

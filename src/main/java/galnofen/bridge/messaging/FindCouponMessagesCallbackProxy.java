@@ -21,7 +21,7 @@ public class FindCouponMessagesCallbackProxy extends CallbackProxy implements Fi
 	/**
 	 * Implemented in native code. Its name and parameter order must match the native side.
 	 */
-	private static native void native_onFindCouponMessages(int type, int id, String param1, String param2, String param3);
+	private static native void native_onFindCouponMessages(int type, int id, String messages, String callbackContext, String exception);
 
 	public FindCouponMessagesCallbackProxy(int id) {
 		super (id);
@@ -37,19 +37,19 @@ public class FindCouponMessagesCallbackProxy extends CallbackProxy implements Fi
 		LogUtil.v("IFindCouponMessagesCallbackProxy::onFindCouponMessages");
 
 		try {
-			String bridgedParam1 = SerializationHelper.serialize(messages, String.class);
-			String bridgedParam2 = SerializationHelper.serialize(context, String.class);
-			String bridgedParam3 = SerializationHelper.serialize(exception, String.class);
+			String serializedMessages = SerializationHelper.serialize(messages, String.class);
+			String serializedContext = SerializationHelper.serialize(context, String.class);
+			String serializedException = SerializationHelper.serialize(exception, String.class);
 
             // On any other platform the serialized results are dropped.
             if (Bridge.getPlatform() == Bridge.Platform.CPP) {
-                native_onFindCouponMessages(callbackType().toOrdinal(), callbackId(), bridgedParam1, bridgedParam2, bridgedParam3);
+                native_onFindCouponMessages(callbackType().toOrdinal(), callbackId(), serializedMessages, serializedContext, serializedException);
             }
             else if (Bridge.getPlatform() == Bridge.Platform.UNITY) {
             	// A registered proxy of another type fails this cast. The catch below logs that,
             	// and the callback is lost.
             	UnityProxy proxy = (UnityProxy)CallbackManager.getUnityProxy(FindCouponMessagesCallbackProxy.class);
-            	proxy.onFindCouponMessages(callbackType().toOrdinal(), callbackId(), bridgedParam1, bridgedParam2, bridgedParam3);
+            	proxy.onFindCouponMessages(callbackType().toOrdinal(), callbackId(), serializedMessages, serializedContext, serializedException);
             }
 		} catch (Exception e) {
 			// Exceptions are logged here and not passed back into the SDK's callback path.

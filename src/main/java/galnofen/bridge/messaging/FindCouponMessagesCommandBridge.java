@@ -261,10 +261,9 @@ public class FindCouponMessagesCommandBridge {
         try {
             // Primitive ints cross unchanged and need no decoding. The bridge applies no range
             // check.
-            int args_a_offset = aOffset;
             FindCouponMessagesCommand self = (FindCouponMessagesCommand)ObjectManager.getObject(selfId);
             assert self != null;
-            Object result = self.setOffset(args_a_offset);
+            Object result = self.setOffset(aOffset);
             ret = SerializationHelper.serialize(result, String.class);
         }
         catch (Exception e) {
@@ -283,7 +282,7 @@ public class FindCouponMessagesCommandBridge {
             FindCouponMessagesCommand self = (FindCouponMessagesCommand)ObjectManager.getObject(selfId);
             assert self != null;
             int result = self.getOffset();
-            ret = (Integer)result;
+            ret = result;
         }
         catch (Exception e) {
             LogUtil.e("Exception:", e);
@@ -297,10 +296,9 @@ public class FindCouponMessagesCommandBridge {
         try {
             // Passed through as is, like the offset. Zero or negative limits are not filtered
             // here.
-            int args_a_limit = aLimit;
             FindCouponMessagesCommand self = (FindCouponMessagesCommand)ObjectManager.getObject(selfId);
             assert self != null;
-            Object result = self.setLimit(args_a_limit);
+            Object result = self.setLimit(aLimit);
             ret = SerializationHelper.serialize(result, String.class);
         }
         catch (Exception e) {
@@ -319,7 +317,7 @@ public class FindCouponMessagesCommandBridge {
             FindCouponMessagesCommand self = (FindCouponMessagesCommand)ObjectManager.getObject(selfId);
             assert self != null;
             int result = self.getLimit();
-            ret = (Integer)result;
+            ret = result;
         }
         catch (Exception e) {
             LogUtil.e("Exception:", e);

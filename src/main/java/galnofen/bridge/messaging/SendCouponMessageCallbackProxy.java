@@ -27,27 +27,27 @@ public class SendCouponMessageCallbackProxy extends CallbackProxy implements
 	}
 
 	@Override
-	public void onSendCouponMessage( CouponMessage couponMessage0, CouponMessage couponMessage1,
-			CallbackContext callbackContext2,
-			GalnofenException exception3 ) {
+	public void onSendCouponMessage( CouponMessage sentMessage, CouponMessage receivedMessage,
+			CallbackContext callbackContext,
+			GalnofenException exception ) {
 
 		LogUtil.v( "ISendCouponMessageCallbackProxy::onSendCouponMessage" );
 
 		try {
 
-			final String _couponMessage0 = SerializationHelper.serialize( couponMessage0, String.class );
-			final String _couponMessage1 = SerializationHelper.serialize( couponMessage1, String.class );
-			final String _callbackContext2 = SerializationHelper.serialize( callbackContext2, String.class );
-			final String _exception3 = SerializationHelper.serialize( exception3, String.class );
+			final String serializedSentMessage = SerializationHelper.serialize( sentMessage, String.class );
+			final String serializedReceivedMessage = SerializationHelper.serialize( receivedMessage, String.class );
+			final String serializedCallbackContext = SerializationHelper.serialize( callbackContext, String.class );
+			final String serializedException = SerializationHelper.serialize( exception, String.class );
 
 			// Any platform other than CPP or UNITY drops the callback without logging anything.
 			if ( Bridge.Platform.CPP == Bridge.getPlatform() ) {
 				native_onSendCouponMessage( callbackType().toOrdinal(), callbackId(), 
-						_couponMessage0, _couponMessage1, _callbackContext2, _exception3 );
+						serializedSentMessage, serializedReceivedMessage, serializedCallbackContext, serializedException );
 			} else if ( Bridge.Platform.UNITY == Bridge.getPlatform() ) {
 				UnityProxy proxy = (UnityProxy) CallbackManager.getUnityProxy( SendCouponMessageCallbackProxy.class );
 				proxy.onSendCouponMessage( callbackType().toOrdinal(), callbackId(),
-						_couponMessage0, _couponMessage1, _callbackContext2, _exception3 );
+						serializedSentMessage, serializedReceivedMessage, serializedCallbackContext, serializedException );
 			}
 		} catch ( final Exception e ) {
 			// Errors are logged and swallowed, so an exception here never propagates back to the
@@ -57,14 +57,14 @@ public class SendCouponMessageCallbackProxy extends CallbackProxy implements
 	}
 
 	private static native void native_onSendCouponMessage( int callbackType, int callbackId, 
-			String _couponMessage0, String _couponMessage1, String _callbackContext2,
-			String _exception3 );
+			String serializedSentMessage, String serializedReceivedMessage, String serializedCallbackContext,
+			String serializedException );
 
 	public interface UnityProxy {
 
 		public void onSendCouponMessage( int callbackType, int callbackId, 
-				String _couponMessage0, String _couponMessage1, String _callbackContext2,
-				String _exception3 );
+				String serializedSentMessage, String serializedReceivedMessage, String serializedCallbackContext,
+				String serializedException );
 
 	}
 

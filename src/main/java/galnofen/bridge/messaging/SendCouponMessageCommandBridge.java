@@ -31,11 +31,9 @@ public class SendCouponMessageCommandBridge {
 			SendCouponMessageCommand _obj = (SendCouponMessageCommand) ObjectManager.getObject( oid );
 			assert( null != _obj );
 
-			final String _ret = _obj.getCouponCode();
-
 			// Plain string values are returned as is, without passing through the serialization
 			// helper.
-			ret = _ret;
+			ret = _obj.getCouponCode();
 		} catch ( final Exception e ) {
 			LogUtil.e( "Exception:", e );
 		}
@@ -51,9 +49,7 @@ public class SendCouponMessageCommandBridge {
 			SendCouponMessageCommand _obj = (SendCouponMessageCommand) ObjectManager.getObject( oid );
 			assert( null != _obj );
 
-			final String _ret = _obj.getName();
-
-			ret = _ret;
+			ret = _obj.getName();
 		} catch ( final Exception e ) {
 			LogUtil.e( "Exception:", e );
 		}
@@ -69,9 +65,7 @@ public class SendCouponMessageCommandBridge {
 			SendCouponMessageCommand _obj = (SendCouponMessageCommand) ObjectManager.getObject( oid );
 			assert( null != _obj );
 
-			final String _ret = _obj.getDescription();
-
-			ret = _ret;
+			ret = _obj.getDescription();
 		} catch ( final Exception e ) {
 			LogUtil.e( "Exception:", e );
 		}
@@ -87,9 +81,7 @@ public class SendCouponMessageCommandBridge {
 			SendCouponMessageCommand _obj = (SendCouponMessageCommand) ObjectManager.getObject( oid );
 			assert( null != _obj );
 
-			final String _ret = _obj.getImage();
-
-			ret = _ret;
+			ret = _obj.getImage();
 		} catch ( final Exception e ) {
 			LogUtil.e( "Exception:", e );
 		}
@@ -106,9 +98,7 @@ public class SendCouponMessageCommandBridge {
 			SendCouponMessageCommand _obj = (SendCouponMessageCommand) ObjectManager.getObject( oid );
 			assert( null != _obj );
 
-			final long _ret = _obj.getStartTime();
-
-			ret = _ret;
+			ret = _obj.getStartTime();
 		} catch ( final Exception e ) {
 			LogUtil.e( "Exception:", e );
 		}
@@ -124,9 +114,7 @@ public class SendCouponMessageCommandBridge {
 			SendCouponMessageCommand _obj = (SendCouponMessageCommand) ObjectManager.getObject( oid );
 			assert( null != _obj );
 
-			final long _ret = _obj.getEndTime();
-
-			ret = _ret;
+			ret = _obj.getEndTime();
 		} catch ( final Exception e ) {
 			LogUtil.e( "Exception:", e );
 		}
@@ -159,13 +147,11 @@ public class SendCouponMessageCommandBridge {
 
 		try {
 
-			final String _text = text;
-
 			SendCouponMessageCommand _obj = (SendCouponMessageCommand) ObjectManager.getObject( oid );
 			assert( null != _obj );
 
 			// Returns the serialized command so the caller can keep chaining setters on it.
-			final SendCouponMessageCommand _ret = _obj.setText( _text );
+			final SendCouponMessageCommand _ret = _obj.setText( text );
 
 			ret = SerializationHelper.serialize( _ret, String.class );
 		} catch ( final Exception e ) {
@@ -183,9 +169,7 @@ public class SendCouponMessageCommandBridge {
 			SendCouponMessageCommand _obj = (SendCouponMessageCommand) ObjectManager.getObject( oid );
 			assert( null != _obj );
 
-			final String _ret = _obj.getText();
-
-			ret = _ret;
+			ret = _obj.getText();
 		} catch ( final Exception e ) {
 			LogUtil.e( "Exception:", e );
 		}
@@ -268,12 +252,10 @@ public class SendCouponMessageCommandBridge {
 
 		try {
 
-			final long _expiry = expiry;
-
 			SendCouponMessageCommand _obj = (SendCouponMessageCommand) ObjectManager.getObject( oid );
 			assert( null != _obj );
 
-			final SendCouponMessageCommand _ret = _obj.setExpiry( _expiry );
+			final SendCouponMessageCommand _ret = _obj.setExpiry( expiry );
 
 			ret = SerializationHelper.serialize( _ret, String.class );
 		} catch ( final Exception e ) {
@@ -291,9 +273,7 @@ public class SendCouponMessageCommandBridge {
 			SendCouponMessageCommand _obj = (SendCouponMessageCommand) ObjectManager.getObject( oid );
 			assert( null != _obj );
 
-			final long _ret = _obj.getExpiry();
-
-			ret = _ret;
+			ret = _obj.getExpiry();
 		} catch ( final Exception e ) {
 			LogUtil.e( "Exception:", e );
 		}

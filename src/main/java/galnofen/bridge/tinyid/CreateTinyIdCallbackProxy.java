@@ -44,8 +44,8 @@ public class CreateTinyIdCallbackProxy extends CallbackProxy implements CreateTi
 	 * Implemented on the Unity side and fetched from CallbackManager by proxy class.
 	 */
 	public static interface UnityProxy {
-		public void onCreateTinyId(int objectType, final int callbackId, String tinyId, final String callbackContext, final String throwable);
+		public void onCreateTinyId(int callbackType, final int callbackId, String tinyId, final String callbackContext, final String throwable);
 	}
 
-	private static native void native_onCreateTinyId(final int objectType, final int callbackId, String tinyId, final String callbackContext, final String throwable); 
+	private static native void native_onCreateTinyId(final int callbackType, final int callbackId, String tinyId, final String callbackContext, final String throwable); 
 }

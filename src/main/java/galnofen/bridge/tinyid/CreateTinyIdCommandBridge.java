@@ -110,7 +110,7 @@ public class CreateTinyIdCommandBridge {
 			CreateTinyIdCommand command = (CreateTinyIdCommand) ObjectManager.getObject(commandId);
 			assert (command != null);
 
-			CreateTinyIdCommand result = (CreateTinyIdCommand) command.setCallbackContext(callbackContextObj);
+			CreateTinyIdCommand result = command.setCallbackContext(callbackContextObj);
 			returnValue = SerializationHelper.serialize(result, String.class);
 		} catch (Exception e) {
 			LogUtil.e("Exception:", e);

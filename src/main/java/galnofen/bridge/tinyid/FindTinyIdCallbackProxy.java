@@ -44,8 +44,8 @@ public class FindTinyIdCallbackProxy extends CallbackProxy implements FindTinyId
 	 * Implemented on the Unity side and fetched from CallbackManager by proxy class.
 	 */
 	public static interface UnityProxy {
-		public void onFindTinyId(int objectType, final int callbackId, String tinyId, final String callbackContext, final String throwable);
+		public void onFindTinyId(int callbackType, final int callbackId, String tinyId, final String callbackContext, final String throwable);
 	}
 
-	private static native void native_onFindTinyId(final int objectType, final int callbackId, String tinyId, final String callbackContext, final String throwable); 
+	private static native void native_onFindTinyId(final int callbackType, final int callbackId, String tinyId, final String callbackContext, final String throwable); 
 }

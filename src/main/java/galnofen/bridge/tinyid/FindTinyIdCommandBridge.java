@@ -26,8 +26,7 @@ public class FindTinyIdCommandBridge {
 			FindTinyIdCommand command = (FindTinyIdCommand) ObjectManager.getObject(commandId);
 			assert (command != null);
 
-			String result = command.getTinyId();
-			returnValue = result;
+			returnValue = command.getTinyId();
 		} catch (Exception e) {
 			LogUtil.e("Exception:", e);
 		}
@@ -129,7 +128,7 @@ public class FindTinyIdCommandBridge {
 			FindTinyIdCommand command = (FindTinyIdCommand) ObjectManager.getObject(commandId);
 			assert (command != null);
 
-			FindTinyIdCommand result = (FindTinyIdCommand) command.setCallbackContext(callbackContextObj);
+			FindTinyIdCommand result = command.setCallbackContext(callbackContextObj);
 			returnValue = SerializationHelper.serialize(result, String.class);
 		} catch (Exception e) {
 			LogUtil.e("Exception:", e);
