@@ -21,7 +21,7 @@ import galnofen.android.bannerad.BannerAdResponse;
 import galnofen.android.bannerad.exception.BannerAdException;
 import galnofen.android.bannerad.impl.plugin.interfaces.AdPlugin;
 import galnofen.android.core.plugin.BasePlugin;
-import galnofen.android.core.plugin.anotations.Plugin;
+import galnofen.android.core.plugin.annotations.Plugin;
 import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
 import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 import galnofen.android.core.ui.Dimension;

@@ -12,7 +12,7 @@ import java.util.concurrent.ThreadFactory;
 
 import galnofen.android.GalnofenException;
 import galnofen.android.core.plugin.BasePlugin;
-import galnofen.android.core.plugin.anotations.Plugin;
+import galnofen.android.core.plugin.annotations.Plugin;
 import galnofen.android.impl.ExceptionManager;
 import galnofen.android.pushnotification.PushNotificationServiceProvider;
 import galnofen.android.pushnotification.RegisterPushNotificationCallback;

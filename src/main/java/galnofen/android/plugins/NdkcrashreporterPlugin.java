@@ -3,16 +3,12 @@ package galnofen.android.plugins;
 import com.animoca.ndkcrashreporter.NDKCrashReporter;
 
 import galnofen.android.core.plugin.BasePlugin;
-import galnofen.android.core.plugin.anotations.Plugin;
+import galnofen.android.core.plugin.annotations.Plugin;
 import galnofen.android.network.NetworkStatus;
 import galnofen.android.network.NetworkStatusChangeCallback;
 
 @Plugin(preload=true, version="1.0")
 public class NdkcrashreporterPlugin extends BasePlugin implements galnofen.android.core.plugin.interfaces.Plugin, NetworkStatusChangeCallback {
-	public NdkcrashreporterPlugin() {
-		super();
-	}
-
 	/**
 	 * @see galnofen.android.core.plugin.interfaces.Plugin#init()
 	 */
@@ -25,10 +21,10 @@ public class NdkcrashreporterPlugin extends BasePlugin implements galnofen.andro
 	/**
 	 * Passes the current online status on to NDKCrashReporter.
 	 * 
-	 * @param net_status A Galnofen object of the network status.
+	 * @param status A Galnofen object of the network status.
 	 */
-	public void onNetworkStatusChange(NetworkStatus net_status) {
+	public void onNetworkStatusChange(NetworkStatus status) {
 		// Only the online flag is forwarded. Other network status details are not passed on.
-		NDKCrashReporter.setOnlineStatus(net_status.isOnline());
+		NDKCrashReporter.setOnlineStatus(status.isOnline());
 	}
 }

@@ -5,7 +5,7 @@ import com.trialpay.android.base.TrialpayManager;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import galnofen.android.core.plugin.BasePlugin;
-import galnofen.android.core.plugin.anotations.Plugin;
+import galnofen.android.core.plugin.annotations.Plugin;
 import galnofen.android.takeover.exception.TakeoverException;
 import galnofen.android.takeover.impl.TakeoverRequest;
 import galnofen.android.takeover.impl.plugin.interfaces.TakeoverPlugin;
@@ -26,15 +26,15 @@ public class TrialpayPlugin extends BasePlugin implements TakeoverPlugin, galnof
 
     @Override
     public void init() {
-        String intergrationCode = getEnvars().optString(KEY_INTEGRATION_CODE, null);
+        String integrationCode = getEnvars().optString(KEY_INTEGRATION_CODE, null);
         // A missing integration code stops initialisation with an exception.
-        if (intergrationCode == null) throw new IllegalArgumentException("invalid integration code");
+        if (integrationCode == null) throw new IllegalArgumentException("invalid integration code");
         TrialpayManager trialpayManager = TrialpayManager.getInstance(
                 getGalnofenServices().getActivityLifecycleHandler().getCurrentActivity());
         trialpayManager.setSid(getGalnofenContext().getDeviceId().getInstallId());
         // The offerwall is registered under the single touchpoint "_", the same one opened in
         // loadTakeover.
-        trialpayManager.registerVic(DEFAULT_TOUCHPOINT, intergrationCode);
+        trialpayManager.registerVic(DEFAULT_TOUCHPOINT, integrationCode);
         trialpayManager.setOnEventListener(this);
     }
 

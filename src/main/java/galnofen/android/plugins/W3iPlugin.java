@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import galnofen.android.appevent.AppEventCallback;
 import galnofen.android.core.messages.MessageRouter;
 import galnofen.android.core.plugin.BasePlugin;
-import galnofen.android.core.plugin.anotations.Plugin;
+import galnofen.android.core.plugin.annotations.Plugin;
 import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
 import galnofen.android.core.plugin.interfaces.InstallReferralPlugin;
 import galnofen.android.core.plugin.interfaces.MessagesPlugin;
@@ -191,15 +191,15 @@ public class W3iPlugin extends BasePlugin implements TakeoverPlugin, MessagesPlu
 	    // session, offerwall also needs the session to have enabled it, and unknown features are
 	    // unavailable.
 	    if(takeoverRequest.getFeature().equals("featured")){
-			if(!getGalnofenContext().isOnline() || isActive.get() == false)
+			if(!getGalnofenContext().isOnline() || !isActive.get())
 			    available = false;
 	    }
 	    else if(takeoverRequest.getFeature().equals("offerwall")){
-	        	if(!getGalnofenContext().isOnline() || isActive.get() == false || bIsOfferWallEnabled.get() == false)
+	        	if(!getGalnofenContext().isOnline() || !isActive.get() || !bIsOfferWallEnabled.get())
 	        		available =  false;
 	    }
 	    else if(takeoverRequest.getFeature().equals("video")){
-	            if(!getGalnofenContext().isOnline() || isActive.get() == false)
+	            if(!getGalnofenContext().isOnline() || !isActive.get())
 	                available =  false;
 	    }else{
 			available = false;
@@ -315,7 +315,7 @@ public class W3iPlugin extends BasePlugin implements TakeoverPlugin, MessagesPlu
         return takeoverRequest;
     }
     
-    private int getPpaCodes(String eventName) {
+    private int getPpaCode(String eventName) {
 	Mappings mappings = new Mappings(getEnvars().optJSONObject("ppa"));
 	String mappedEventName = mappings.map(eventName);	
 	// A mapped value that is not an integer throws NumberFormatException, and parseInt also
@@ -326,9 +326,9 @@ public class W3iPlugin extends BasePlugin implements TakeoverPlugin, MessagesPlu
     @Override
     public void onEvent(String eventName, Map<String, String> args, Activity activity) {
 	try{
-	    int ppaCodes = getPpaCodes(eventName);
-	    log.d("w3i reportEvent %s.", ppaCodes);
-	    MonetizationManager.actionTaken(ppaCodes);
+	    int ppaCode = getPpaCode(eventName);
+	    log.d("w3i reportEvent %s.", ppaCode);
+	    MonetizationManager.actionTaken(ppaCode);
 	}catch (NumberFormatException e) {
 	    log.w("w3i reportEvent key: %s mapping not found.", eventName);
 	}

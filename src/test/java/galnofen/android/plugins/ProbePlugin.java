@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import galnofen.android.core.plugin.BasePlugin;
-import galnofen.android.core.plugin.anotations.Plugin;
+import galnofen.android.core.plugin.annotations.Plugin;
 import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
 import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import galnofen.android.core.plugin.anotations.Plugin;
+import galnofen.android.core.plugin.annotations.Plugin;
 import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 import galnofen.android.impl.GalnofenContext;
 import galnofen.android.impl.util.Logger;

@@ -1,4 +1,4 @@
-package galnofen.android.core.plugin.anotations;
+package galnofen.android.core.plugin.annotations;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
