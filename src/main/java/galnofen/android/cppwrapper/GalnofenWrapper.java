@@ -143,7 +143,7 @@ public class GalnofenWrapper {
     public static void setBannerAdView(long nativeAdView, int nativeAdSize) {
         try {
         BannerAdView _bannerAdView = (BannerAdView) ObjectManager.getObject(nativeAdView);
-        BannerAdSize _bannerAdSize = (BannerAdSize) SerializationHelper.deserialize(nativeAdSize, new TypeToken<BannerAdSize>() {
+        BannerAdSize _bannerAdSize = SerializationHelper.deserialize(nativeAdSize, new TypeToken<BannerAdSize>() {
         });
         DCBannerAdContainer.setBannerAdView(_bannerAdView.getAdView(), _bannerAdSize);
     } catch (Exception e) {

@@ -18,8 +18,6 @@ public class DefaultExtraApiHeader implements ExtraApiHeader {
             // Any platform other than Unity is reported as "c++". The same value fills both the
             // name and platform fields.
             String platform = Bridge.getPlatform() == Bridge.Platform.UNITY ? "Unity" : "c++";
-            if (Bridge.isEmulator()) {
-            }
             String headerJson = String.format("{\"via\": {\"name\": \"%s\", \"ver\": \"%s\", \"platform\": \"%s\"}}", platform,
                     "5.8.0-SNAPSHOT", platform);
             LogUtil.d("Extra api params: " + headerJson);

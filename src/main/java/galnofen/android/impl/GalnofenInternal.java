@@ -88,7 +88,6 @@ public class GalnofenInternal {
 			}
 		});
 
-		// Each part adds its module here, one line each: modules.add(new SomeModule());
 		modules.add(new PushNotificationModule());
 		modules.add(new TinyIdModule());
 		modules.add(new CouponModule());

@@ -15,6 +15,6 @@ public interface SendCouponAcknowledgmentCallback extends SendMessagingCallback,
      * Both acknowledgment parameters share one type, so keep their order when implementing or
      * invoking this method.
      */
-    public void onSendCouponAcknowledgment(CouponAcknowledgment sentAcknowledgment, CouponAcknowledgment acknowledgmentSent,
+    public void onSendCouponAcknowledgment(CouponAcknowledgment sentAcknowledgment, CouponAcknowledgment acknowledgmentReceived,
     		CallbackContext callbackContext, GalnofenException exceptionOrNull);
 }

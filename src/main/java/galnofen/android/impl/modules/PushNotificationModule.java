@@ -36,14 +36,14 @@ public class PushNotificationModule extends BaseModule implements RegisterPushNo
     private CheckList checkList;
 
     @Override
-    public void boot(GalnofenInternal services) {
-        super.boot(services);
-        store = services.getGalnofenServices().getStore();
-        checkList= services.getGalnofenServices().getCheckList();
-        callbackCenter = services.getGalnofenServices().getCallbackCenter();
+    public void boot(GalnofenInternal internal) {
+        super.boot(internal);
+        store = internal.getGalnofenServices().getStore();
+        checkList= internal.getGalnofenServices().getCheckList();
+        callbackCenter = internal.getGalnofenServices().getCallbackCenter();
         callbackCenter.addCallbackToSystemChannel(this);
 
-        ApiHandlerRegistry apiHandlerReg = services.getGalnofenServices().getApiHandlerRegistry();
+        ApiHandlerRegistry apiHandlerReg = internal.getGalnofenServices().getApiHandlerRegistry();
         apiHandlerReg.registerApiHandler(new SetPushTokenApiHandler());
         apiHandlerReg.registerApiHandler(new UnSetPushTokenApiHandler());
         apiHandlerReg.registerApiHandler(new SetOpenReferrerApiHandler());
