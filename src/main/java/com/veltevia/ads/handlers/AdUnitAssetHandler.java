@@ -1,5 +1,6 @@
 package com.veltevia.ads.handlers;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.veltevia.ads.IVelteViaCallback;
@@ -66,21 +67,21 @@ public class AdUnitAssetHandler {
 	 * @return the local file path
 	 */
 	protected String getAssetPath(String filename) {
-		String dir = null;
+		String path = null;
 		// External storage is used when it is available, otherwise app-private internal storage.
 		// Static and regular assets use separate directories, e.g. velteVia_static/x.png versus
 		// velteVia/x.png.
 		if (VelteViaImpl.deviceStatus.isSDCardAvaliable()) {			
-			dir = _isStatic ?
+			path = _isStatic ?
 					VelteViaImpl.applicationContext.getExternalFilesDir("velteVia_static").getAbsolutePath() + "/" + filename :
 					VelteViaImpl.applicationContext.getExternalFilesDir("velteVia").getAbsolutePath() + "/" + filename;
 		}
 		else {
-			dir = _isStatic ? 
-					VelteViaImpl.applicationContext.getDir("velteVia_static", 0).getAbsolutePath() + "/" + filename :
-					VelteViaImpl.applicationContext.getDir("velteVia", 0).getAbsolutePath() + "/" + filename;
+			path = _isStatic ? 
+					VelteViaImpl.applicationContext.getDir("velteVia_static", Context.MODE_PRIVATE).getAbsolutePath() + "/" + filename :
+					VelteViaImpl.applicationContext.getDir("velteVia", Context.MODE_PRIVATE).getAbsolutePath() + "/" + filename;
 		}
-		return dir;
+		return path;
 	}
 
 	public void setUseMemoryCaching(boolean useMemoryCaching){

@@ -47,14 +47,14 @@ public class AdUnitAssetHandlerImage extends AdUnitAssetHandler{
 	 * @return the local file path
 	 */
 	private String getAssetPath(){
-		String vs = _adUnit.getVersion();
-		String s = "";
+		String version = _adUnit.getVersion();
+		String versionSuffix = "";
 		// A version becomes part of the file name, e.g. unique ID "ad1" with version "3" gives
 		// "ad1_3.png". A new version therefore never reuses an older file.
-		if(vs != null && !vs.equals(""))
-			s = "_" + vs;
+		if(version != null && !version.equals(""))
+			versionSuffix = "_" + version;
 		
-		return super.getAssetPath(_adUnit.getUniqueID() + s + ".png");
+		return super.getAssetPath(_adUnit.getUniqueID() + versionSuffix + ".png");
 	}
 	
 	public void startLoad(IVelteViaCallback callback, boolean useMemoryCaching){

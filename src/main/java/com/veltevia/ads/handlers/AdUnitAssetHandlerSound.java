@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AdUnitAssetHandlerSound extends AdUnitAssetHandler {
 
-	private SoundDownload _downloadler;
+	private SoundDownload _downloader;
 	
 	/**
 	 * This executor is shared by all sound handlers and delivers scheduled callbacks on one
@@ -46,14 +46,14 @@ public class AdUnitAssetHandlerSound extends AdUnitAssetHandler {
 	 * @return the local file path
 	 */
 	private String getAssetPath() {
-		String vs = _adUnit.getVersion();
-		String s = "";
-		if (vs != null && !vs.equals(""))
-			s = "_" + vs;
+		String version = _adUnit.getVersion();
+		String versionSuffix = "";
+		if (version != null && !version.equals(""))
+			versionSuffix = "_" + version;
 
 		// The file is named as for images but with ".mp3", e.g. "ad1_3.mp3" for unique ID "ad1"
 		// and version "3".
-		return super.getAssetPath(_adUnit.getUniqueID() + s + ".mp3");
+		return super.getAssetPath(_adUnit.getUniqueID() + versionSuffix + ".mp3");
 	}
 
 	public void startLoad(IVelteViaCallback callback, boolean useMemoryCaching) {
@@ -99,9 +99,9 @@ public class AdUnitAssetHandlerSound extends AdUnitAssetHandler {
 
 	@SuppressLint("NewApi")
 	private void scheduleDownload() {
-		_downloadler = new SoundDownload();
+		_downloader = new SoundDownload();
 
-		_downloadler.execute(getUrl());
+		_downloader.execute(getUrl());
 	}
 
 	class SoundDownload extends AsyncTask<String, Void, Integer> {

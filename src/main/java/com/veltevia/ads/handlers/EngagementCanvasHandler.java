@@ -1,5 +1,7 @@
 package com.veltevia.ads.handlers;
 
+import android.content.Context;
+
 import com.veltevia.ads.interfaces.ICanvasLoaderCallback;
 import com.veltevia.ads.managers.VelteViaImpl;
 import com.veltevia.ads.models.EngagementCanvasData;
@@ -50,7 +52,7 @@ public abstract class EngagementCanvasHandler {
 					"velteVia_flows").getAbsolutePath() + "/" + filename;
 		} else {
 			File dir = VelteViaImpl.applicationContext.getDir(
-					"velteVia_flows", 0);
+					"velteVia_flows", Context.MODE_PRIVATE);
 			return dir.getAbsolutePath() + "/" + filename;
 		}
 	}
@@ -90,12 +92,12 @@ public abstract class EngagementCanvasHandler {
 		if (_canvasData == null)
 			return "";
 
-		String vs = _canvasData.getVersion();
-		String s = "";
-		if (vs != null && !vs.equals(""))
-			s = "_" + vs;
+		String version = _canvasData.getVersion();
+		String versionSuffix = "";
+		if (version != null && !version.equals(""))
+			versionSuffix = "_" + version;
 
-		return s;
+		return versionSuffix;
 	}
 
 	public abstract void startLoad(ICanvasLoaderCallback callback);

@@ -60,8 +60,8 @@ public class WebViewCanvasHandler  extends EngagementCanvasHandler{
 		// With no header URL, the canvas is built straight away with the cache paths, whether or
 		// not those files exist.
 		if(_headerURL != null) {
-			File headerFilename = new File(_cachedHeaderFilename);
-			if(!headerFilename.exists()) {
+			File headerFile = new File(_cachedHeaderFilename);
+			if(!headerFile.exists()) {
 				_loadingAlt = false;
 				_downloader = new ImageDownload();
 				_downloader.execute(_headerURL, _cachedHeaderFilename);
@@ -71,8 +71,8 @@ public class WebViewCanvasHandler  extends EngagementCanvasHandler{
 
 			// The alternate is only looked at once the primary header is cached.
 			if (_altHeaderURL != null) {
-				File altHeaderFilename = new File(_cachedAltHeaderFilename);
-				if(!altHeaderFilename.exists()) {
+				File altHeaderFile = new File(_cachedAltHeaderFilename);
+				if(!altHeaderFile.exists()) {
 					// _loadingAlt tells onComplete and onError which of the two files this task is
 					// fetching.
 					_loadingAlt = true;

@@ -268,12 +268,12 @@ public class VelteViaAssetProvider {
 		ArrayList<String> curUnitNames = new ArrayList<String>();
 		for(AdUnit au: currentAdUnits) {
 
-			String s = "";
+			String versionSuffix = "";
 			if(au.getVersion() != null && !au.getVersion().equals("")) {
-				s = "_"+au.getVersion();
+				versionSuffix = "_"+au.getVersion();
 			}
 
-			curUnitNames.add(au.getUniqueID()+s+"."+au.getAssetType().getValue());
+			curUnitNames.add(au.getUniqueID()+versionSuffix+"."+au.getAssetType().getValue());
 		}
 
 		// External directories are cleaned only when an SD card is present; internal ones always
@@ -301,16 +301,16 @@ public class VelteViaAssetProvider {
 			
 			for(EngagementCanvasData cData: flowData.getCanvasData()) {
 				
-				String s = "";
+				String versionSuffix = "";
 				if(cData.getVersion() != null && !cData.getVersion().equals("")) {
-					s = "_"+cData.getVersion();
+					versionSuffix = "_"+cData.getVersion();
 				}
 				
-				curAssetNames.add(cData.getCanvasID()+s+"."+cData.getCanvasType().getFileExt());
-				curAssetNames.add(cData.getCanvasID()+s+"_header.png");
+				curAssetNames.add(cData.getCanvasID()+versionSuffix+"."+cData.getCanvasType().getFileExt());
+				curAssetNames.add(cData.getCanvasID()+versionSuffix+"_header.png");
 				
-				curAssetNames.add(cData.getCanvasID()+s+"_alternate"+"."+cData.getCanvasType().getFileExt());
-				curAssetNames.add(cData.getCanvasID()+s+"_alternate_header.png");
+				curAssetNames.add(cData.getCanvasID()+versionSuffix+"_alternate"+"."+cData.getCanvasType().getFileExt());
+				curAssetNames.add(cData.getCanvasID()+versionSuffix+"_alternate_header.png");
 			}
 		}
 		

@@ -30,7 +30,7 @@ public class VelteViaEngagementFlow implements ICanvasCloseCallback
 	private EngagementFlowDescriptor _flowDescriptor;
 	private int _currentCanvasIdx;
 	private ViewGroup _superView;
-	private boolean _visable, _resored;
+	private boolean _visible, _restored;
 	private Rules _rules;
 
 	/**
@@ -77,9 +77,9 @@ public class VelteViaEngagementFlow implements ICanvasCloseCallback
 		{
 			_superView = superView;
 			
-			if(!_visable)
+			if(!_visible)
 			{
-				if (!_resored)
+				if (!_restored)
 				{
 					_currentCanvasIdx = 0;
 					_rules.onStartEngagementFlow();
@@ -87,11 +87,11 @@ public class VelteViaEngagementFlow implements ICanvasCloseCallback
 
 				// Assets are loaded into memory before the first canvas is shown.
 				loadToMemoryCache();
-				_resored = false;
+				_restored = false;
 				
 				// An empty canvas list throws here.
 				_canvases.get(_currentCanvasIdx).onStart(superView);			
-				_visable = true;
+				_visible = true;
 				// close unregisters using the same view's context, so _superView must stay set
 				// while the flow is visible.
 				VelteViaImpl.getInstance().registerActiveFlow(this, superView.getContext());
@@ -125,7 +125,7 @@ public class VelteViaEngagementFlow implements ICanvasCloseCallback
     /// </summary>
     public void unloadFromMemoryCache()
     {
-        if (_visable)
+        if (_visible)
             Log.w("VelteVia", "Cannot unload engagement flow assets from memory cache because flow is in use (visible)");
         else
         {
@@ -151,7 +151,7 @@ public class VelteViaEngagementFlow implements ICanvasCloseCallback
 
 	public void forceClose()
     {
-        if(_visable)
+        if(_visible)
             _canvases.get(_currentCanvasIdx).close(false, true);
     }
 
@@ -198,7 +198,7 @@ public class VelteViaEngagementFlow implements ICanvasCloseCallback
 	 */
 	public void INTERNAL__saveInstanceState(Bundle outState)
 	{
-		if(_visable)
+		if(_visible)
 		{
 			outState.putString("MS_engagement_flow_placement_id", _flowData.getSupportedPlacementID());
 			outState.putString("MS_engagement_flow_id", _flowData.getFlowID());
@@ -216,18 +216,18 @@ public class VelteViaEngagementFlow implements ICanvasCloseCallback
 	{
 		_currentCanvasIdx = inState.getInt("MS_engagement_flow_current_canvas");		
 		_canvases.get(_currentCanvasIdx).restore(inState);
-		_resored = true;
+		_restored = true;
 	}
 	
 	public void INTERNAL__onPause()
 	{
-		if(_visable)
+		if(_visible)
 			_canvases.get(_currentCanvasIdx).onPause();
 	}
 	
 	public void INTERNAL__onResume()
 	{
-		if(_visable)
+		if(_visible)
 			_canvases.get(_currentCanvasIdx).onResume();
 	}
 	
@@ -243,7 +243,7 @@ public class VelteViaEngagementFlow implements ICanvasCloseCallback
         if (_closeCallbackNew != null)
             _closeCallbackNew.clear();
 
-		if(_visable)
+		if(_visible)
 			_canvases.get(_currentCanvasIdx).close(false, false);
 	}
 
@@ -304,7 +304,7 @@ public class VelteViaEngagementFlow implements ICanvasCloseCallback
             }
         }
 
-		_visable = false;		
+		_visible = false;		
 	}
 
 	public int getNumCanvases__FOR_TEST()
@@ -315,7 +315,7 @@ public class VelteViaEngagementFlow implements ICanvasCloseCallback
 	
 	public EngagementCanvas getCurrCanvas__FOR_TEST()
 	{
-		return _visable ? _canvases.get(_currentCanvasIdx) : null;
+		return _visible ? _canvases.get(_currentCanvasIdx) : null;
 	}
 	
 	public Rules getRules__FOR_TEST()

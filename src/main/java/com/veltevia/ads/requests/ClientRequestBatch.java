@@ -167,7 +167,7 @@ public class ClientRequestBatch
 	 */
 	public void forceDelayFinished()
 	{
-		if (_sentToServer == false)
+		if (!_sentToServer)
 		{
 			// we haven't sent out this batch of requests yet, so check if any of them need to be flushed
 			if (_shouldFlushAfterForceDelay)
@@ -484,7 +484,7 @@ public class ClientRequestBatch
 					connection.setRequestProperty( "Content-Type", "application/x-www-form-urlencoded");
 					// writeBytes writes one byte per char, so this length matches the body only
 					// while the body is single-byte characters.
-					connection.setRequestProperty( "Content-Length", "" + Integer.toString(_postData.getBytes().length));
+					connection.setRequestProperty( "Content-Length", Integer.toString(_postData.getBytes().length));
 					connection.setRequestProperty( "Content-Language", "en-US");
 					connection.setUseCaches (false);
 					connection.setDoInput(true);

@@ -167,7 +167,7 @@ public class VideoEngagementCanvas extends EngagementCanvas implements MediaPlay
 		return false;
 	}
 
-	private void runDelayedClose(final boolean success, final boolean showStats) {
+	private void runDelayedClose(final boolean success, final boolean sendStats) {
 		final Runnable task = new Runnable() {
 			public void run() {
 				// _visible is read when the worker runs, not when the close was requested. A
@@ -177,13 +177,13 @@ public class VideoEngagementCanvas extends EngagementCanvas implements MediaPlay
 					// run on the worker.
 					_player.getHandler().post(new Runnable() {
 						public void run() {
-							close(success, showStats);
+							close(success, sendStats);
 						}
 					});
 				}
 			}
 		};
-		worker.schedule(task, (long)5, TimeUnit.MILLISECONDS);
+		worker.schedule(task, 5, TimeUnit.MILLISECONDS);
 	}
 	
 	private void clearVideoFile() {

@@ -215,7 +215,7 @@ public class WebViewEngagementCanvas extends EngagementCanvas {
 					}
 				}
 			};
-			worker.schedule(task, (long)10, TimeUnit.MILLISECONDS);
+			worker.schedule(task, 10, TimeUnit.MILLISECONDS);
 		}
 		super.onStart(superView);		
 	}
@@ -294,7 +294,7 @@ public class WebViewEngagementCanvas extends EngagementCanvas {
 		// The alternate URL is used only in landscape and only when it differs from the main one.
 		// The header falls back to the main image when no alternate bitmap exists.
 		if (_urlIdx != _altUrlIdx && superView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			_urlToLoad = (String)_canvasData.getAssetUrls().get(_altUrlIdx);
+			_urlToLoad = _canvasData.getAssetUrls().get(_altUrlIdx);
 			if (_headerAssetBtn != null) {
 				if (_alternateHeaderAsset != null)
 					_headerAssetBtn.setImageBitmap(_alternateHeaderAsset);
@@ -303,7 +303,7 @@ public class WebViewEngagementCanvas extends EngagementCanvas {
 			}
 		}
 		else {
-			_urlToLoad = (String)_canvasData.getAssetUrls().get(_urlIdx);
+			_urlToLoad = _canvasData.getAssetUrls().get(_urlIdx);
 			if (_headerAssetBtn != null)
 				_headerAssetBtn.setImageBitmap(_headerAsset);
 		}

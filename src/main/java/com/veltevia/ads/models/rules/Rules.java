@@ -188,7 +188,7 @@ public class Rules
 		// Stops at the first failing rule; an empty rule set returns true.
 		for (int i = 0; i < _currentRules.length; i++)
 		{
-			if (_currentRules[i].doesFollow() == false)
+			if (!_currentRules[i].doesFollow())
 			{
 				// not following rules, so return
 				return false;
