@@ -212,12 +212,12 @@ public class DCPortableGameClient extends Cocos2dxActivity implements
     			Log.d("DCPortableGameClient",  "dcgt.grantAllDangerousPermissionsOnLaunch.enabled settings found");
     			grantAllDangerousPermissionsOnLaunchEnabled = (Boolean) grantAllDangerousPermissionsOnLaunchEnabledObj;
     		}
-    		if(grantAllDangerousPermissionsOnLaunchEnabled == true) {
+    		if(grantAllDangerousPermissionsOnLaunchEnabled) {
     			Log.d("DCPortableGameClient",  "grant all dangerous permissions enabled");
     			grantAllDangerousPermissions();
     		}
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
     
         // super.onCreate runs only after the native libraries are loaded and orientation handling
@@ -261,11 +261,11 @@ public class DCPortableGameClient extends Cocos2dxActivity implements
       	controlSystemUIFlag(main_view);
         // Put the bars back into hidden mode whenever either the low-profile or the fullscreen bit
         // is cleared.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        main_view.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				@Override
 				public void onSystemUiVisibilityChange(int visibility) {
-					if (visibility==0 || (visibility&View.SYSTEM_UI_FLAG_LOW_PROFILE)==0 ||
+					if (visibility==View.SYSTEM_UI_FLAG_VISIBLE || (visibility&View.SYSTEM_UI_FLAG_LOW_PROFILE)==0 ||
 							(visibility&View.SYSTEM_UI_FLAG_FULLSCREEN)==0) {
 						controlSystemUIFlag(main_view);
 					}
@@ -297,7 +297,7 @@ public class DCPortableGameClient extends Cocos2dxActivity implements
 					velteviaClass = Class.forName("com.velvovan.DCPortableGameClient.VelteViaWrapper");
 						
 					Method velteviaSetID = velteviaClass.getMethod("setVelteViaAppId", String.class);
-					velteviaSetID.invoke(null, velteviaAppId.toString());
+					velteviaSetID.invoke(null, velteviaAppId);
 					
 					Method velteviaSetActivityRef = velteviaClass.getMethod("setActivityRef", Activity.class);
 					velteviaSetActivityRef.invoke(null, this);
@@ -341,8 +341,8 @@ public class DCPortableGameClient extends Cocos2dxActivity implements
 				GoogleServicesWrapper.init(this);
 				mPlusOneButton = new PlusOneButton(this);
 			}
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
     	
     	try {
@@ -621,15 +621,15 @@ public class DCPortableGameClient extends Cocos2dxActivity implements
     	// Each setSystemUiVisibility call replaces all the flags, so only the last call in each
     	// branch takes effect. From API 19 that last call adds IMMERSIVE_STICKY. Below 19 it
     	// leaves only LOW_PROFILE.
-    	if(android.os.Build.VERSION.SDK_INT >= 19) {
-    		if(android.os.Build.VERSION.SDK_INT == 19)
+    	if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+    		if(android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
     			targetView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
                	targetView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     	}
-    	else if(android.os.Build.VERSION.SDK_INT >= 14 ) {
+    	else if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     		targetView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     		targetView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-    	} else if(android.os.Build.VERSION.SDK_INT >= 11) {
+    	} else if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     		targetView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     		targetView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     	}
@@ -762,8 +762,8 @@ public class DCPortableGameClient extends Cocos2dxActivity implements
    
     }
     
-    public void setKeepScreenOn(boolean f){
-    	mGLView.getHolder().setKeepScreenOn(f);
+    public void setKeepScreenOn(boolean keepScreenOn){
+    	mGLView.getHolder().setKeepScreenOn(keepScreenOn);
     }
 
 	@Override
@@ -797,7 +797,6 @@ public class DCPortableGameClient extends Cocos2dxActivity implements
 	
 	@Override
 	public void dismissLoadingDialog() {
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		LoadingDialogFragment dlg = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag(LOADING_TAG);
 		if(dlg != null)
 			dlg.dismissAllowingStateLoss();

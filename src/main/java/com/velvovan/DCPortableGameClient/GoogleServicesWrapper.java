@@ -85,13 +85,12 @@ public class GoogleServicesWrapper implements
 		}
 	}
 	
-	static public void setWillAutoLogin(final boolean b) {
+	static public void setWillAutoLogin(final boolean willAutoLogin) {
 		if (s_instance != null && s_instance.mActivity != null) {
-			s_instance.mWillAutoLogin = b;
-			// Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the flag is on disk before
-			// returning.
-			SharedPreferences settings = s_instance.mActivity.getSharedPreferences("G+State", 0);
-			settings.edit().putBoolean("GMS_AUTOLOGIN_ON_START", b).commit();
+			s_instance.mWillAutoLogin = willAutoLogin;
+			// commit() writes synchronously, so the flag is on disk before returning.
+			SharedPreferences settings = s_instance.mActivity.getSharedPreferences("G+State", Context.MODE_PRIVATE);
+			settings.edit().putBoolean("GMS_AUTOLOGIN_ON_START", willAutoLogin).commit();
 		}
 	}
 	
@@ -115,13 +114,13 @@ public class GoogleServicesWrapper implements
 	}
 	
 	static public String getProfileId() {
-		String account_id = null;
+		String profile_id = null;
 		if (s_instance != null) {
-			account_id = s_instance._getProfileId();
+			profile_id = s_instance._getProfileId();
 		} else {
 			Log.e(LOG_TAG, "Static Instance Not Registered");
 		}
-		return account_id;
+		return profile_id;
 	}
 	
 	static public boolean isConnected() {
@@ -202,7 +201,7 @@ public class GoogleServicesWrapper implements
 
 	private GoogleServicesWrapper(final Activity activity) {
 		mActivity = activity;
-		SharedPreferences settings = mActivity.getSharedPreferences("G+State", 0);
+		SharedPreferences settings = mActivity.getSharedPreferences("G+State", Context.MODE_PRIVATE);
 		mDefaultLoginState = settings.getBoolean("GMS_LOGIN_STATE", false);
 		// Auto-login defaults to true, while the login state defaults to false. A fresh install
 		// therefore does not connect on start until a first login succeeds.
@@ -218,7 +217,7 @@ public class GoogleServicesWrapper implements
 	}
 	
 	public boolean _isConnected() {
-		return (mGAPIClient == null ? false : mGAPIClient.isConnected());
+		return mGAPIClient != null && mGAPIClient.isConnected();
 	}
 	
 	/**
@@ -236,7 +235,7 @@ public class GoogleServicesWrapper implements
 				Log.i(LOG_TAG, "Default Login State is false");
 				mDefaultLoginState = false;
 				if (s_instance != null && s_instance.mActivity != null) {
-					SharedPreferences settings = mActivity.getSharedPreferences("G+State", 0);
+					SharedPreferences settings = mActivity.getSharedPreferences("G+State", Context.MODE_PRIVATE);
 					settings.edit().putBoolean("GMS_LOGIN_STATE", false).commit();
 				}
 			} else {
@@ -274,7 +273,7 @@ public class GoogleServicesWrapper implements
 				mConnectionResult = null;
 				mIsConnecting = false;
 				mDefaultLoginState = false;
-				SharedPreferences settings = mActivity.getSharedPreferences("G+State", 0);
+				SharedPreferences settings = mActivity.getSharedPreferences("G+State", Context.MODE_PRIVATE);
 				settings.edit().putBoolean("GMS_LOGIN_STATE", false).commit();
 				_disconnect(true);
 			}
@@ -290,7 +289,7 @@ public class GoogleServicesWrapper implements
 				mConnectionResult = null;
 				mIsConnecting = false;
 				mDefaultLoginState = false;
-				SharedPreferences settings = mActivity.getSharedPreferences("G+State", 0);
+				SharedPreferences settings = mActivity.getSharedPreferences("G+State", Context.MODE_PRIVATE);
 				settings.edit().putBoolean("GMS_LOGIN_STATE", false).commit();
 				// Reconnect required: rebuild the client for a fresh connection
 				
@@ -336,7 +335,7 @@ public class GoogleServicesWrapper implements
 			Games.signOut(mGAPIClient);
 			mGAPIClient.disconnect();
 			mDefaultLoginState = false;
-			SharedPreferences settings = mActivity.getSharedPreferences("G+State", 0);
+			SharedPreferences settings = mActivity.getSharedPreferences("G+State", Context.MODE_PRIVATE);
 			settings.edit().putBoolean("GMS_LOGIN_STATE", false).commit();
 		}
 	}
@@ -431,7 +430,7 @@ public class GoogleServicesWrapper implements
 	public void onConnected(Bundle connectionHint) {
 		Log.i(LOG_TAG, "Connected");
 		mIsConnecting = false;
-		SharedPreferences settings = getContext().getSharedPreferences("G+State", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("G+State", Context.MODE_PRIVATE);
 		// After a successful connection, the login is remembered so later starts connect
 		// automatically.
 		mDefaultLoginState = true;
